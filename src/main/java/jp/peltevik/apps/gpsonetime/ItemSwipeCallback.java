@@ -1,0 +1,49 @@
+package jp.peltevik.apps.gpsonetime;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.fw;
+
+import jp.peltevik.apps.gpsonetime.fragments.AlertDialogFragment;
+
+class ItemSwipeCallback extends android.support.v7.widget.a.m {
+
+    final MainActivity activity;
+
+    ItemSwipeCallback(MainActivity activity, int dragDirs, int swipeDirs) {
+        super(dragDirs, swipeDirs);
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean b(RecyclerView recyclerView, fw viewHolder, fw target) {
+        return false;
+    }
+
+    @Override
+    public void a(fw viewHolder, int direction) {
+        // Direction 4 asks before deleting, and only for a card saved in the database. Direction 8
+        // clears the stack at once with no prompt. Other directions do nothing.
+        switch (direction) {
+            case 4:
+                // deleting/unsaving a saved card
+                if (activity.currentCard != null && activity.currentCard.isDbSaved()) {
+
+                    // guard against dialog carry-over
+                    if (activity.e().a("dialog_alert") == null) {
+                        // A prompt is only made when no fragment is tagged "dialog_alert", so
+                        // repeated swipes cannot stack dialogs.
+                        AlertDialogFragment alertDialogFragment = AlertDialogFragment.newInstance(10,
+                                activity.getString(R.string.alert_dialog_title_delete_from_db),
+                                activity.getString(R.string.alert_dialog_message_delete_from_db),
+                                -1);
+                        alertDialogFragment.a(activity.e(), "dialog_alert");
+                    }
+                }
+                break;
+            case 8:
+                // clear the card stack
+                activity.clearCards();
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package jp.peltevik.apps.gpsonetime;
+
+import android.support.v7.widget.gw;
+
+class SearchQueryListener implements gw {
+    final MainActivity activity;
+
+    SearchQueryListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean a(String query) {
+
+        // Resetting the counter gives every new query the full number of retries allowed by
+        // LocationResultReceiver.
+        activity.geocodeAttempt = 0;
+        activity.startAddressGeocode(query);
+
+        // The query has already been passed on, so the field can be cleared and collapsed.
+        activity.searchView.setQuery("", false);
+        activity.searchView.clearFocus();
+        activity.searchView.setIconified(true);
+
+        activity.showProgress();
+
+        return true;
+    }
+
+    @Override
+    public boolean b(String newText) {
+        return false;
+    }
+}

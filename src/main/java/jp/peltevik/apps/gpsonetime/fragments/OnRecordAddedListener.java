@@ -1,0 +1,11 @@
+package jp.peltevik.apps.gpsonetime.fragments;
+
+import java.util.Date;
+
+public interface OnRecordAddedListener {
+
+	/**
+	 * Receives one new record's position, accuracy, time and plot type.
+	 */
+	void onRecordAdded(double latitude, double longitude, double accuracy, Date date, int plotType);
+}

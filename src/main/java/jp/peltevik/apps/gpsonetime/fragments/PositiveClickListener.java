@@ -1,0 +1,39 @@
+package jp.peltevik.apps.gpsonetime.fragments;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+class PositiveClickListener implements DialogInterface.OnClickListener {
+    final AlertDialogFragment dialog;
+    final int dialogType;
+    final int itemPosition;
+
+    PositiveClickListener(AlertDialogFragment dialog, int dialogType, int itemPosition) {
+        this.dialog = dialog;
+        this.dialogType = dialogType;
+        this.itemPosition = itemPosition;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // With no j(), the activity listener gets true. Otherwise only type 11 is answered,
+        // through j() with k(); other types get no result.
+        if (this.dialog.j() == null) {
+            // dialog for activity
+            if (this.dialog.listener != null) {
+                this.dialog.listener.onAlertDialogResult(dialogType, true);
+            }
+        } else {
+            // dialog for fragment
+            if (dialogType == 11) {
+                Intent intent = new Intent();
+                intent.putExtra("delete_time_item_position", itemPosition);
+                intent.putExtra("delete_time_item_ok", true);
+                // RESULT_OK is sent either way; the choice travels in delete_time_item_ok, true
+                // here.
+                this.dialog.j().a(this.dialog.k(), Activity.RESULT_OK, intent);
+            }
+        }
+    }
+}

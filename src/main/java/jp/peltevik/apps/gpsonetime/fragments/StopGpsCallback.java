@@ -1,0 +1,22 @@
+package jp.peltevik.apps.gpsonetime.fragments;
+
+import android.util.Log;
+
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
+
+class StopGpsCallback implements ResultCallback<Status> {
+	private final MainMapsFragment fragment;
+	
+	StopGpsCallback(MainMapsFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void onResult(Status status) {
+		Log.i(MainMapsFragment.TAG, "--> Stop GPS : ResultCallback.");
+		// The status is not inspected. The flag and the progress indicator change on any result.
+		fragment.requestingGps = false;
+		fragment.updateProgressVisibility();
+	}
+}
