@@ -27,13 +27,13 @@ class GpsMethodSpinnerListener implements AdapterView.OnItemSelectedListener {
                         // the map's method unchanged.
                         switch (gpsMethodInfo.getGpsMethodIndex()) {
                             case "FAST":
-                                activity.getMapFragment().setGpsMethod(0);
+                                activity.getMapFragment().setGpsMode(0);
                                 break;
                             case "OUTDOOR":
-                                activity.getMapFragment().setGpsMethod(1);
+                                activity.getMapFragment().setGpsMode(1);
                                 break;
                             case "MANUAL":
-                                activity.getMapFragment().setGpsMethod(2);
+                                activity.getMapFragment().setGpsMode(2);
                                 break;
                         }
                     }

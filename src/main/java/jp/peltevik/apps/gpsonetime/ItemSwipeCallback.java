@@ -1,11 +1,11 @@
 package jp.peltevik.apps.gpsonetime;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.fw;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 import jp.peltevik.apps.gpsonetime.fragments.AlertDialogFragment;
 
-class ItemSwipeCallback extends android.support.v7.widget.a.m {
+class ItemSwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     final MainActivity activity;
 
@@ -15,12 +15,12 @@ class ItemSwipeCallback extends android.support.v7.widget.a.m {
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, fw viewHolder, fw target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return false;
     }
 
     @Override
-    public void a(fw viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Direction 4 asks before deleting, and only for a card saved in the database. Direction 8
         // clears the stack at once with no prompt. Other directions do nothing.
         switch (direction) {
@@ -29,14 +29,14 @@ class ItemSwipeCallback extends android.support.v7.widget.a.m {
                 if (activity.currentCard != null && activity.currentCard.isDbSaved()) {
 
                     // guard against dialog carry-over
-                    if (activity.e().a("dialog_alert") == null) {
+                    if (activity.getSupportFragmentManager().findFragmentByTag("dialog_alert") == null) {
                         // A prompt is only made when no fragment is tagged "dialog_alert", so
                         // repeated swipes cannot stack dialogs.
                         AlertDialogFragment alertDialogFragment = AlertDialogFragment.newInstance(10,
                                 activity.getString(R.string.alert_dialog_title_delete_from_db),
                                 activity.getString(R.string.alert_dialog_message_delete_from_db),
                                 -1);
-                        alertDialogFragment.a(activity.e(), "dialog_alert");
+                        alertDialogFragment.show(activity.getSupportFragmentManager(), "dialog_alert");
                     }
                 }
                 break;

@@ -16,7 +16,7 @@ import android.os.ParcelUuid;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
-import android.support.v4.a.c;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -86,7 +86,7 @@ import jp.peltevik.apps.gpsonetime.views.InfoCardAdapter;
 
 public class MainActivity extends AppCompatActivity implements
         NavigationView.OnNavigationItemSelectedListener,
-        c,
+        ActivityCompat.OnRequestPermissionsResultCallback,
         ResultCallback<LocationSettingsResult>,
         AlertDialogResultListener,
         GpsRecordsListener,
@@ -183,10 +183,10 @@ public class MainActivity extends AppCompatActivity implements
         }
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null){
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM,
                     ActionBar.DISPLAY_SHOW_CUSTOM);
-            getSupportActionBar().a(R.layout.view_toolbar_spinner);
+            getSupportActionBar().setCustomView(R.layout.view_toolbar_spinner);
         }
 
         // Toolbar Spinner
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements
             }
             GpsModeSpinnerAdapter adapter = new GpsModeSpinnerAdapter(this);
             toolbarSpinner.setAdapter(adapter);
-            toolbarSpinner.setOnItemSelectedListener(new GpsModeItemSelectedListener(this));
+            toolbarSpinner.setOnItemSelectedListener(new GpsMethodSpinnerListener(this));
         }
 
 
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements
         if (drawerLayout != null && toolbar != null) {
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                     R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
         }
 
         // NavigationView
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements
             if (menuItemPlot != null) {
                 plotSwitch = (SwitchCompat) MenuItemCompat.getActionView(menuItemPlot);
                 if (plotSwitch != null) {
-                    plotSwitch.setOnCheckedChangeListener(new PlotSwitchCheckedListener(this));
+                    plotSwitch.setOnCheckedChangeListener(new NavPlotSwitchListener(this));
                 }
             }
         }
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements
         cardAdapter.setCardButtonListener(this);
         RecyclerView infoCardRecycle = (RecyclerView) findViewById(R.id.view_info_card_recycle);
         if (infoCardRecycle != null) {
-            infoCardRecycle.setLayoutManager(new InfoCardLayoutManager(this, this));
+            infoCardRecycle.setLayoutManager(new NonScrollingLayoutManager(this, this));
             infoCardRecycle.setAdapter(cardAdapter);
 
             // Swipe(Card Delete)
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements
             int dragDirs = 0; // no dragging
             // swipe
             int swipeDirs = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
-            InfoCardSwipeCallback mCallback = new InfoCardSwipeCallback(this, dragDirs, swipeDirs);
+            ItemSwipeCallback mCallback = new ItemSwipeCallback(this, dragDirs, swipeDirs);
             ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(mCallback);
             mItemTouchHelper.attachToRecyclerView(infoCardRecycle);
         }
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements
         // checkbox
         //
         autoSaveCheckbox = (CheckBox) findViewById(R.id.view_auto_save_checkbox);
-        autoSaveCheckbox.setOnCheckedChangeListener(new AutoSaveCheckedListener(this));
+        autoSaveCheckbox.setOnCheckedChangeListener(new PreferenceToggleListener(this));
 
         //
         // Utils
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer != null) {
-            drawer.f(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
         }
         return true;
     }
@@ -490,8 +490,8 @@ public class MainActivity extends AppCompatActivity implements
         searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         searchView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
                 InputType.TYPE_CLASS_TEXT);
-        searchView.setOnQueryTextListener(new SearchQueryTextListener(this));
-        searchView.setOnSearchClickListener(new SearchClickListener(this));
+        searchView.setOnQueryTextListener(new SearchQueryListener(this));
+        searchView.setOnSearchClickListener(new EmptyClickListener(this));
         return true;
     }
 
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity implements
                     case Activity.RESULT_OK:
                         // All GPS are On...
                         if(getMapFragment() != null) {
-                            getMapFragment().onLocationSettingsReady();
+                            getMapFragment().startGps();
                         }
                         break;
                     case Activity.RESULT_CANCELED:
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // Permission was granted, yay! Do the task you need to do.
                 if (getMapFragment() != null) {
-                    getMapFragment().onLocationPermissionGranted();
+                    getMapFragment().checkLocationPermission();
                 }
             }
         } else if (requestCode == 7) {
@@ -601,8 +601,8 @@ public class MainActivity extends AppCompatActivity implements
         if (drawer != null) {
             // Back closes an open drawer first and leaves the activity only when the drawer is
             // already closed.
-            if (drawer.g(Gravity.START)) {
-                drawer.f(Gravity.START);
+            if (drawer.isDrawerOpen(Gravity.START)) {
+                drawer.closeDrawer(Gravity.START);
             } else {
                 super.onBackPressed();
             }
@@ -644,7 +644,7 @@ public class MainActivity extends AppCompatActivity implements
             case LocationSettingsStatusCodes.SUCCESS:
                 // ALL GPS are on
                 if (getMapFragment() != null) {
-                    getMapFragment().onLocationSettingsReady();
+                    getMapFragment().startGps();
                 }
                 break;
             // The resolution dialog reports back through onActivityResult with request code 1.
@@ -689,11 +689,11 @@ public class MainActivity extends AppCompatActivity implements
             // shows. The other markers are always reloaded.
             if(currentCardId != null && currentCardId.equals(uuid)){
                 if (getMapFragment() != null) {
-                    getMapFragment().removeCurrentMarker();
+                    getMapFragment().clearLocation();
                 }
             }
             if(getMapFragment() != null) {
-                getMapFragment().reloadMarkers();
+                getMapFragment().refreshPlot();
             }
         }
     }
@@ -711,8 +711,8 @@ public class MainActivity extends AppCompatActivity implements
                         LocationDao.getInstance(this).delete(currentCard);
                         clearCards();
                         if (getMapFragment() != null) {
-                            getMapFragment().removeCurrentMarker();
-                            getMapFragment().reloadMarkers();
+                            getMapFragment().clearLocation();
+                            getMapFragment().refreshPlot();
                         }
                     }
                 } else {
@@ -730,8 +730,8 @@ public class MainActivity extends AppCompatActivity implements
                     clearCards();
                     LocationDao.getInstance(this).deleteAll();
                     if (getMapFragment() != null) {
-                        getMapFragment().removeCurrentMarker();
-                        getMapFragment().reloadMarkers();
+                        getMapFragment().clearLocation();
+                        getMapFragment().refreshPlot();
                     }
                 }
                 break;
@@ -831,7 +831,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Applies a reverse geocoding result to the current card.
      */
-    private void applyGeocodeResult(int resultCode, Address address, ParcelUuid parcelUUID) {
+    void applyGeocodeResult(int resultCode, Address address, ParcelUuid parcelUUID) {
         // A result is applied only when its card id matches the card shown now. Results for a card
         // that has since been replaced or cleared are dropped, so they never overwrite another
         // card's address.
@@ -863,7 +863,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Starts a search by address text.
      */
-    private void startAddressGeocode(final String query) {
+    void startAddressGeocode(final String query) {
         pendingAddress = query;
 
         // Search type 1 looks up an address text; search type 2 reverse-geocodes a location.
@@ -876,7 +876,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Starts reverse geocoding of a GPS location.
      */
-    private void startLocationGeocode(double lat, double lng, UUID uuid) {
+    void startLocationGeocode(double lat, double lng, UUID uuid) {
         Intent intent = createGeocodeIntent(2);
         // The card id goes with the request so the result can be matched to this card in
         // applyGeocodeResult.
@@ -941,7 +941,7 @@ public class MainActivity extends AppCompatActivity implements
         // again through lastActionId.
         if (PermissionHelper.ensurePermission(this, 7)) {
             if (getMapFragment() != null) {
-                getMapFragment().togglePlotMode();
+                getMapFragment().enablePlotMode();
             }
         }
     }
@@ -972,7 +972,7 @@ public class MainActivity extends AppCompatActivity implements
     private int getMapZoom() {
         // 17 is the zoom level used when there is no map fragment; getMapType falls back to 1 in
         // the same way.
-        return getMapFragment() != null ? getMapFragment().getZoomLevel() : 17;
+        return getMapFragment() != null ? getMapFragment().getMapZoom() : 17;
     }
 
     private int getMapType() {
@@ -997,7 +997,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         if (getMapFragment() != null) {
-            getMapFragment().clearSelection();
+            getMapFragment().clearHighlight();
         }
     }
 
@@ -1030,7 +1030,7 @@ public class MainActivity extends AppCompatActivity implements
         View view = findViewById(R.id.view_info_card_recycle);
         // Posting puts the refresh on the UI queue, so it runs after the pending layout of the
         // recycler view.
-        view.post(new CardRefreshRunnable(this));
+        view.post(new ItemRefreshRunnable(this));
     }
 
     /**
@@ -1108,8 +1108,8 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Show SnackBar.
      */
-    private void showSnackbar(String text) {
-        Snackbar.make(findViewById(R.id.main_content), text, Snackbar.LENGTH_LONG).a();
+    void showSnackbar(String text) {
+        Snackbar.make(findViewById(R.id.main_content), text, Snackbar.LENGTH_LONG).show();
     }
 
     private void logEvent(String id, String name) {

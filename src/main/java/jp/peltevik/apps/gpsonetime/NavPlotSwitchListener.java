@@ -20,7 +20,7 @@ class NavPlotSwitchListener implements CompoundButton.OnCheckedChangeListener {
                 activity.lastActionId = R.id.nav_plot_switch;
                 activity.togglePlot();
             } else {
-                activity.getMapFragment().clearPlot();
+                activity.getMapFragment().disablePlotMode();
             }
         }
     }

@@ -1,8 +1,8 @@
 package jp.peltevik.apps.gpsonetime;
 
-import android.support.v7.widget.gw;
+import android.support.v7.widget.SearchView;
 
-class SearchQueryListener implements gw {
+class SearchQueryListener implements SearchView.OnQueryTextListener {
     final MainActivity activity;
 
     SearchQueryListener(MainActivity activity) {
@@ -10,7 +10,7 @@ class SearchQueryListener implements gw {
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
 
         // Resetting the counter gives every new query the full number of retries allowed by
         // LocationResultReceiver.
@@ -28,7 +28,7 @@ class SearchQueryListener implements gw {
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 }

@@ -1,14 +1,14 @@
 package jp.peltevik.apps.gpsonetime;
 
 import android.os.Bundle;
-import android.support.v7.app.ae;
+import android.support.v7.app.AppCompatActivity;
 
 import jp.peltevik.apps.gpsonetime.fragments.SettingsFragment;
 
 /**
  * The Settings Activity.
  */
-public class SettingsActivity extends ae {
+public class SettingsActivity extends AppCompatActivity {
     /**
      * The fragment is put into android.R.id.content, so this activity sets no layout of its own.
      */
@@ -17,6 +17,6 @@ public class SettingsActivity extends ae {
         super.onCreate(savedInstanceState);
 
         // Show the settings fragment as the main content
-        e().a().a(android.R.id.content, new SettingsFragment()).b();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
     }
 }

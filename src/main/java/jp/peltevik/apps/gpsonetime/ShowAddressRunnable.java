@@ -16,7 +16,7 @@ class ShowAddressRunnable implements Runnable {
     public void run() {
         // If the map fragment is gone, the centre move is skipped, but progress is still hidden.
         if (receiver.activity.getMapFragment() != null) {
-            receiver.activity.getMapFragment().onCenterChanged(address.getLatitude(), address.getLongitude());
+            receiver.activity.getMapFragment().moveCamera(address.getLatitude(), address.getLongitude());
         }
         receiver.activity.hideProgress();
     }

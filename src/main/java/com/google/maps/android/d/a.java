@@ -7,26 +7,26 @@ import java.util.List;
 /**
  * QuadTree class that helps to quickly retrieve points that are nearby.
  */
-public class a<T extends b> {
-    private final com.google.maps.android.b.a a;
+public class a<T extends com.google.maps.android.quadtree.PointQuadTree.Item> {
+    private final com.google.maps.android.geometry.Bounds a;
     private final int b;
     private List<a<T>> d = null;
     private List<T> c;
 
 
     public a(double minX, double maxX, double minY, double maxY) {
-        this(new com.google.maps.android.b.a(minX, maxX, minY, maxY));
+        this(new com.google.maps.android.geometry.Bounds(minX, maxX, minY, maxY));
     }
 
     private a(double minX, double maxX, double minY, double maxY, int depth) {
-        this(new com.google.maps.android.b.a(minX, maxX, minY, maxY), depth);
+        this(new com.google.maps.android.geometry.Bounds(minX, maxX, minY, maxY), depth);
     }
 
-    public a(com.google.maps.android.b.a bounds) {
+    public a(com.google.maps.android.geometry.Bounds bounds) {
         this(bounds, 0);
     }
 
-    private a(com.google.maps.android.b.a newBounds, int depth) {
+    private a(com.google.maps.android.geometry.Bounds newBounds, int depth) {
         this.a = newBounds;
         this.b = depth;
     }
@@ -34,7 +34,7 @@ public class a<T extends b> {
     /**
      * Builds a new list on every call; an item added twice is returned twice.
      */
-    public Collection<T> a(com.google.maps.android.b.a searchBounds) {
+    public Collection<T> a(com.google.maps.android.geometry.Bounds searchBounds) {
         final List<T> results = new ArrayList<T>();
         a(searchBounds, results);
         return results;
@@ -44,8 +44,8 @@ public class a<T extends b> {
      * A node failing the check on searchBounds is skipped along with everything below it. A node
      * holds either children or items, never both, so only one branch applies.
      */
-    private void a(com.google.maps.android.b.a searchBounds, Collection<T> results) {
-        if (!a.a(searchBounds)) {
+    private void a(com.google.maps.android.geometry.Bounds searchBounds, Collection<T> results) {
+        if (!a.intersects(searchBounds)) {
             return;
         }
 
@@ -55,11 +55,11 @@ public class a<T extends b> {
             }
         } else if (c != null) {
             // When this check passes, every stored item is taken without testing its point.
-            if (searchBounds.b(a)) {
+            if (searchBounds.contains(a)) {
                 results.addAll(c);
             } else {
                 for (T qi: c) {
-                    if (searchBounds.a(qi.d())) {
+                    if (searchBounds.contains(qi.getPoint())) {
                         results.add(qi);
                     }
                 }
@@ -79,24 +79,24 @@ public class a<T extends b> {
      * fit it.
      */
     public void a(T item) {
-        final com.google.maps.android.b.b point = item.d();
-        if (a.a(point.a, point.b)) {
-            a(point.a, point.b, item);
+        final com.google.maps.android.geometry.Point point = item.getPoint();
+        if (a.contains(point.x, point.y)) {
+            a(point.x, point.y, item);
         }
     }
 
     private void a(double x, double y, T item) {
         if (d != null) {
-            // Child order: 0 and 1 when y is below a.f, 2 and 3 otherwise, with the higher index
-            // when x is not below a.e. A point exactly on a split value goes to the higher child.
-            if (y < a.f) {
-                if (x < a.e) {
+            // Child order: 0 and 1 when y is below a.midY, 2 and 3 otherwise, with the higher index
+            // when x is not below a.midX. A point exactly on a split value goes to the higher child.
+            if (y < a.midY) {
+                if (x < a.midX) {
                     d.get(0).a(x, y, item);
                 } else {
                     d.get(1).a(x, y, item);
                 }
             } else {
-                if (x < a.e) {
+                if (x < a.midX) {
                     d.get(2).a(x, y, item);
                 } else {
                     d.get(3).a(x, y, item);
@@ -123,16 +123,16 @@ public class a<T extends b> {
         // d is set before the old items are added again, so each one goes straight to a child and
         // this node ends up holding none.
         d = new ArrayList<a<T>>(4);
-        d.add(new a<T>(a.a, a.e, a.b, a.f, b + 1));
-        d.add(new a<T>(a.e, a.c, a.b, a.f, b + 1));
-        d.add(new a<T>(a.a, a.e, a.f, a.d, b + 1));
-        d.add(new a<T>(a.e, a.c, a.f, a.d, b + 1));
+        d.add(new a<T>(a.minX, a.midX, a.minY, a.midY, b + 1));
+        d.add(new a<T>(a.midX, a.maxX, a.minY, a.midY, b + 1));
+        d.add(new a<T>(a.minX, a.midX, a.midY, a.maxY, b + 1));
+        d.add(new a<T>(a.midX, a.maxX, a.midY, a.maxY, b + 1));
 
         List<T> items = this.c;
         this.c = null;
 
         for (T item : items) {
-            a(item.d().a, item.d().b, item);
+            a(item.getPoint().x, item.getPoint().y, item);
         }
     }
 }

@@ -3,18 +3,18 @@ package jp.peltevik.apps.gpsonetime.fragments;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.ad;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
 import jp.peltevik.apps.gpsonetime.R;
 
-public class AlertDialogFragment extends android.support.v4.a.n {
+public class AlertDialogFragment extends android.support.v4.app.DialogFragment {
     AlertDialogResultListener listener;
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         Log.i(AlertDialogFragment.class.getSimpleName(), "--> onAttach");
-        super.a(context);
+        super.onAttach(context);
         // The host must implement AlertDialogResultListener, or attaching fails with
         // ClassCastException.
         try {
@@ -25,8 +25,8 @@ public class AlertDialogFragment extends android.support.v4.a.n {
     }
 
     /**
-     * Arguments are kept in the fragment bundle and read back in c(Bundle). itemPosition is only
-     * used for type 11 results sent through j().
+     * Arguments are kept in the fragment bundle and read back in onCreateDialog. itemPosition is only
+     * used for type 11 results sent through getTargetFragment().
      */
     public static AlertDialogFragment newInstance(int dialogType, String title, String message, int itemPosition) {
         AlertDialogFragment fragment = new AlertDialogFragment();
@@ -35,28 +35,28 @@ public class AlertDialogFragment extends android.support.v4.a.n {
         bundle.putString("alert_dialog_title", title);
         bundle.putString("alert_dialog_message", message);
         bundle.putInt("alert_dialog_int_value", itemPosition);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog builder;
         // A missing int reads as 0 and a missing string as null.
-        int dialogType = h().getInt("alert_dialog_type");
-        String dialogTitle = h().getString("alert_dialog_title");
-        String dialogMessage = h().getString("alert_dialog_message");
-        int itemPosition = h().getInt("alert_dialog_int_value");
+        int dialogType = getArguments().getInt("alert_dialog_type");
+        String dialogTitle = getArguments().getString("alert_dialog_title");
+        String dialogMessage = getArguments().getString("alert_dialog_message");
+        int itemPosition = getArguments().getInt("alert_dialog_int_value");
         // Both buttons carry the same dialogType and itemPosition; only the boolean they report
         // differs.
-        builder = new ad(l(), R.style.GammaAlertDialogStyle)
-                .a(dialogTitle)
-                .b(dialogMessage)
-                .a(android.R.string.yes,
+        builder = new AlertDialog.Builder(getActivity(), R.style.GammaAlertDialogStyle)
+                .setTitle(dialogTitle)
+                .setMessage(dialogMessage)
+                .setPositiveButton(android.R.string.yes,
                         new PositiveClickListener(this, dialogType, itemPosition))
-                .b(android.R.string.no,
+                .setNegativeButton(android.R.string.no,
                         new NegativeClickListener(this, dialogType, itemPosition))
-                .b();
+                .create();
         return builder;
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-class CameraIdleListener implements com.google.android.gms.maps.d {
+class CameraIdleListener implements com.google.android.gms.maps.GoogleMap.OnCameraIdleListener {
 	private final MainMapsFragment fragment;
 	
 	CameraIdleListener(MainMapsFragment fragment) {
@@ -12,12 +12,12 @@ class CameraIdleListener implements com.google.android.gms.maps.d {
 	}
 	
 	@Override
-	public void a() {
+	public void onCameraIdle() {
 		// lastLocation always mirrors the last reported center. mapListener is told about each
 		// change.
-		CameraPosition center = fragment.googleMap.a();
-		double latitude = center.a.a;
-		double longitude = center.a.b;
+		CameraPosition center = fragment.googleMap.getCameraPosition();
+		double latitude = center.target.latitude;
+		double longitude = center.target.longitude;
 		fragment.lastLocation.setLatitude(latitude);
 		fragment.lastLocation.setLongitude(longitude);
 		
@@ -27,11 +27,11 @@ class CameraIdleListener implements com.google.android.gms.maps.d {
 		Log.i(MainMapsFragment.TAG, "--> Set Center Lat : " + fragment.lastLocation.getLatitude());
 		Log.i(MainMapsFragment.TAG, "--> Set Center Lon : " + fragment.lastLocation.getLongitude());
 		
-		if (center.b != fragment.zoomLevel)
-			fragment.zoomLevel = center.b;
+		if (center.zoom != fragment.zoomLevel)
+			fragment.zoomLevel = center.zoom;
 		
 		// clusterManager may still be null here, so it is checked on every call.
 		if (fragment.clusterManager != null)
-			fragment.clusterManager.a();
+			fragment.clusterManager.onCameraIdle();
 	}
 }

@@ -70,7 +70,7 @@ public class GpsRecordsDialogFragment extends DialogFragment {
 		return new AlertDialog.Builder(getActivity(), R.style.GammaListDialogStyle)
 				.setView(dialogView)
 				.setTitle(title)
-				.setNegativeButton(android.R.string.cancel, null).c();
+				.setNegativeButton(android.R.string.cancel, null).create();
 	}
 	
 	/**

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.ae;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.google.android.gms.common.api.ab;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.model.LatLng;
@@ -36,10 +36,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-public class MainMapsFragment extends com.google.android.gms.maps.j
+public class MainMapsFragment extends com.google.android.gms.maps.SupportMapFragment
         implements LocationListener,
-        android.support.v4.a.c, View.OnClickListener, com.google.android.gms.location.d,
-        com.google.android.gms.maps.h {
+        android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener, com.google.android.gms.location.LocationListener,
+        com.google.android.gms.maps.OnMapReadyCallback {
     static String TAG = MainMapsFragment.class.getSimpleName();
 
     // save state of google map
@@ -51,17 +51,17 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
     private ProgressBar fabProgress;
     /**
      * 0 = fast (updates through apiClient), 1 = outdoor (LocationManager GPS), 2 = manual (map
-     * center). v() persists these as FAST, OUTDOOR and MANUAL.
+     * center). onPause() persists these as FAST, OUTDOOR and MANUAL.
      */
     private int gpsMode;
     private ImageView crossHairs;
 
     // gps latLng marker
-    com.google.android.gms.maps.c googleMap;
+    com.google.android.gms.maps.GoogleMap googleMap;
     UUID highlightClusterId;
-    com.google.maps.android.a.c<LocationData> clusterManager;
-    com.google.android.gms.maps.model.f locationMarker;
-    private com.google.android.gms.maps.model.d accuracyCircle;
+    com.google.maps.android.clustering.ClusterManager<LocationData> clusterManager;
+    com.google.android.gms.maps.model.Marker locationMarker;
+    private com.google.android.gms.maps.model.Circle accuracyCircle;
     float zoomLevel;
     private LatLng gpsLatLng;
     private double gpsAccuracy;
@@ -79,10 +79,10 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
     OnInfoWindowClickListener clusterListener;
     OnRecordDeleteListener plotListener;
 
-    private ab<com.google.android.gms.location.i> settingsCallback;
+    private ResultCallback<com.google.android.gms.location.LocationSettingsResult> settingsCallback;
     private LocationRequest locationRequest;
-    private com.google.android.gms.common.api.s apiClient;
-    private com.google.android.gms.location.g settingsRequest;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
+    private com.google.android.gms.location.LocationSettingsRequest settingsRequest;
     private LocationManager locationManager;
 
     Location lastLocation;
@@ -90,13 +90,13 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
 
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
         Log.i(TAG, "--> onAttach");
-        super.a(activity);
+        super.onAttach(activity);
         // All five interfaces are required. If the host lacks any one, the cast fails and this
         // throws with the count in the message.
         try {
-            settingsCallback = (ab) activity;
+            settingsCallback = (ResultCallback) activity;
             locationListener = (OnRecordAddedListener) activity;
             mapListener = (OnCenterChangedListener) activity;
             clusterListener = (OnInfoWindowClickListener) activity;
@@ -107,34 +107,34 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.i(TAG, "--> onCreate");
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         handler = new Handler();
         // default gps mode: fast
         gpsMode = 0;
         // enable the options menu
-        d(true);
+        setHasOptionsMenu(true);
         // Create an instance of GoogleAPIClient.
         buildApiClient();
         // create location request (high accuracy)
-        locationRequest = LocationRequest.a();
+        locationRequest = LocationRequest.create();
         // The 1000 and 0.1f values match those given to LocationManager in startManagerUpdates;
         // change both together.
-        locationRequest.a(100);
-        locationRequest.b(1);
-        locationRequest.a(1000L);
-        locationRequest.a(0.1f);
+        locationRequest.setPriority(100);
+        locationRequest.setNumUpdates(1);
+        locationRequest.setInterval(1000L);
+        locationRequest.setSmallestDisplacement(0.1f);
         // location settings check request
-        com.google.android.gms.location.h builder = new com.google.android.gms.location.h();
-        builder.a(locationRequest);
-        builder.a(true);
-        settingsRequest = builder.a();
-        locationManager = (LocationManager) l()
-                .getSystemService(l().LOCATION_SERVICE);
+        com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
+        builder.setAlwaysShow(true);
+        settingsRequest = builder.build();
+        locationManager = (LocationManager) getActivity()
+                .getSystemService(getActivity().LOCATION_SERVICE);
 
         // Each key is optional, and a missing one keeps the field default (0, false or null).
-        // e(Bundle) always writes location, zoom_level, map_type and plot_mode.
+        // onSaveInstanceState always writes location, zoom_level, map_type and plot_mode.
         if (savedInstanceState != null) {
             Set<String> bundleKeys = savedInstanceState.keySet();
             if (bundleKeys.contains("location"))
@@ -150,11 +150,11 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
         } else {
             // First start reads MapPreferences, passing these literals as the defaults.
             lastLocation = new Location("");
-            lastLocation.setLatitude(MapPreferences.getMapCenterLat(l(), -33.87365));
-            lastLocation.setLongitude(MapPreferences.getMapCenterLon(l(), 151.20689));
-            zoomLevel = MapPreferences.getZoomLevel(l(), 9.0f);
-            mapType = MapPreferences.getMapType(l(), 1);
-            plotMode = MapPreferences.isPlotMode(l(), false);
+            lastLocation.setLatitude(MapPreferences.getMapCenterLat(getActivity(), -33.87365));
+            lastLocation.setLongitude(MapPreferences.getMapCenterLon(getActivity(), 151.20689));
+            zoomLevel = MapPreferences.getZoomLevel(getActivity(), 9.0f);
+            mapType = MapPreferences.getMapType(getActivity(), 1);
+            plotMode = MapPreferences.isPlotMode(getActivity(), false);
             highlightClusterId = null;
         }
         if (savedInstanceState != null) {
@@ -172,40 +172,41 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
                 savedInstanceState.keySet().contains("requesting_gps") &&
                 savedInstanceState.getBoolean("requesting_gps"));
 
-        // Passes this fragment, as a maps.h, to a(). All map-dependent setup lives in a(c map).
-        this.a((com.google.android.gms.maps.h) this);
+        // Passes this fragment, as an OnMapReadyCallback, to getMapAsync(). All map-dependent setup lives in onMapReady.
+        this.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
     }
 
 
     @Override
-    public void a(com.google.android.gms.maps.c map) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
         Log.i(TAG, "--> onMapReady");
         this.googleMap = map;
-        googleMap.c().a(false);
-        googleMap.c().b(false);
-        clusterManager = new com.google.maps.android.a.c<>(l(), googleMap);
-        clusterManager.a(new MarkerClusterRenderer(this));
-        clusterManager.a(new ClusterItemClickListener(this));
-        googleMap.a(new CameraIdleListener(this));
-        googleMap.a(new MarkerClickListener(this));
+        setMapType(mapType);
+        googleMap.getUiSettings().setZoomControlsEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        clusterManager = new com.google.maps.android.clustering.ClusterManager<>(getActivity(), googleMap);
+        clusterManager.setRenderer(new MarkerClusterRenderer(this));
+        clusterManager.setOnClusterItemClickListener(new ClusterItemClickListener(this));
+        googleMap.setOnCameraIdleListener(new CameraIdleListener(this));
+        googleMap.setOnMarkerClickListener(new MarkerClickListener(this));
         // move camera to the last saved position
-        CameraUpdate centerUpdate = com.google.android.gms.maps.b.a(
+        CameraUpdate centerUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
                 new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), zoomLevel);
-        googleMap.a(centerUpdate);
+        googleMap.moveCamera(centerUpdate);
         // redraw already got gps data
         redrawLocationMarkers();
         // add gps record plot if needed
         if (plotMode && clusterManager != null) {
-            clusterManager.g();
-            List<LocationData> allRecords = LocationDao.getInstance(l()).getAllLocations();
-            clusterManager.a(allRecords);
-            clusterManager.h();
+            clusterManager.clearItems();
+            List<LocationData> allRecords = LocationDao.getInstance(getActivity()).getAllLocations();
+            clusterManager.addItems(allRecords);
+            clusterManager.cluster();
             if (highlightClusterId != null) {
                 // The restored highlight is applied 500 ms later through handler rather than
                 // immediately.
                 handler.postDelayed(new ShowCurrentRecordRunnable(this), 500);
                 // refresh clusters
-                clusterManager.h();
+                clusterManager.cluster();
             }
         }
     }
@@ -214,10 +215,10 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
      * Linear scan of the items held by clusterManager. It returns the first id match, or null when
      * there is no cluster manager or no match; a null dataId never matches.
      */
-    private LocationData findById(UUID dataId) {
+    LocationData findById(UUID dataId) {
         LocationData rst = null;
         if (clusterManager != null) {
-            for (LocationData data : clusterManager.f().b()) {
+            for (LocationData data : clusterManager.getAlgorithm().getItems()) {
                 if (data.getId().equals(dataId)) {
                     rst = data;
                     break;
@@ -229,53 +230,54 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
 
     private void addAccuracyCircle(LatLng latLng, double accuracy) {
         if (googleMap != null) {
-            com.google.android.gms.maps.model.e circleOptions = new com.google.android.gms.maps.model.e()
-                    .a(latLng)
-                    .a(accuracy)
-                    .b(5.0f)
-                    .a(Color.BLUE)
-                    .a(3.0f)
-                    .b(0x110000FF);
-            accuracyCircle = googleMap.a(circleOptions);
+            com.google.android.gms.maps.model.CircleOptions circleOptions = new com.google.android.gms.maps.model.CircleOptions()
+                    .center(latLng)
+                    .radius(accuracy)
+                    .zIndex(5.0f)
+                    .strokeColor(Color.BLUE)
+                    .strokeWidth(3.0f)
+                    .fillColor(0x110000FF);
+            accuracyCircle = googleMap.addCircle(circleOptions);
         }
     }
 
     private void updateAccuracyCircle(LatLng latLng, double accuracy) {
         if (googleMap != null) {
             // Assumes accuracyCircle is non-null; updateLocation only calls this after that check.
-            accuracyCircle.a(latLng);
-            accuracyCircle.a(accuracy);
+            accuracyCircle.setCenter(latLng);
+            accuracyCircle.setRadius(accuracy);
         }
     }
 
     private void addLocationMarker(double lat, double lon) {
         if (googleMap != null) {
-            com.google.android.gms.maps.model.g markerOptions = new com.google.android.gms.maps.model.g()
-                    .a(new LatLng(lat, lon))
-                    .a(com.google.android.gms.maps.model.b.a(R.drawable.blue_dot))
-                    .a(100.0f)
-                    .a(0.5f, 0.5f);
-            locationMarker = googleMap.a(markerOptions);
+            com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions()
+                    .position(new LatLng(lat, lon))
+                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.blue_dot))
+                    .zIndex(100.0f)
+                    .anchor(0.5f, 0.5f);
+            locationMarker = googleMap.addMarker(markerOptions);
         }
     }
 
     private void setMapType(int type) {
         if (googleMap != null) {
-            googleMap.a(type);
+            mapType = type;
+            googleMap.setMapType(type);
         }
     }
 
     protected synchronized void buildApiClient() {
-        apiClient = new com.google.android.gms.common.api.t(l())
-                .a(new MapsConnectionCallbacks(this))
-                .a(com.google.android.gms.location.e.a)
-                .b();
+        apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getActivity())
+                .addConnectionCallbacks(new MapsConnectionCallbacks(this))
+                .addApi(com.google.android.gms.location.LocationServices.API)
+                .build();
     }
 
     public void moveCamera(double lat, double lon) {
         if (googleMap != null) {
-            CameraUpdate centerUpdate = com.google.android.gms.maps.b.a(new LatLng(lat, lon));
-            googleMap.a(centerUpdate);
+            CameraUpdate centerUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new LatLng(lat, lon));
+            googleMap.moveCamera(centerUpdate);
         }
     }
 
@@ -288,7 +290,7 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
         else
             moveLocationMarker(lat, lon);
         // Placed after the marker is created or moved and before the circle. resetPlot runs
-        // plotRunnable at once on this thread and needs the handler made in a(Bundle).
+        // plotRunnable at once on this thread and needs the handler made in onCreate.
         resetPlot();
         // add accuracy circle
         if (accuracyCircle == null) {
@@ -312,12 +314,12 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
             // Visibility alternates on each call while plotTick is below 8. From 8 on it is forced
             // visible, so the marker never stays hidden.
             if (plotTick < 8) {
-                if (locationMarker.c())
-                    locationMarker.a(false);
+                if (locationMarker.isVisible())
+                    locationMarker.setVisible(false);
                 else
-                    locationMarker.a(true);
+                    locationMarker.setVisible(true);
             } else {
-                locationMarker.a(true);
+                locationMarker.setVisible(true);
             }
         }
     }
@@ -326,12 +328,12 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
         if (googleMap != null) {
             // Assumes locationMarker is non-null; only updateLocation calls this, after its null
             // check.
-            locationMarker.a(new LatLng(lat, lon));
+            locationMarker.setPosition(new LatLng(lat, lon));
         }
     }
 
     /**
-     * fabProgress is assigned in d(Bundle); calling this before then throws NullPointerException.
+     * fabProgress is assigned in onActivityCreated; calling this before then throws NullPointerException.
      */
     final void updateProgressVisibility() {
         if (requestingGps)
@@ -341,26 +343,26 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
     }
 
     final void connectApiClient() {
-        // b() is called only when the client exists and neither e() nor d() returns true, so
+        // connect() is called only when the client exists and neither isConnecting() nor isConnected() returns true, so
         // repeated starts do not call it again.
-        if (!(apiClient == null || apiClient.e() || apiClient.d())) {
-            apiClient.b();
+        if (!(apiClient == null || apiClient.isConnecting() || apiClient.isConnected())) {
+            apiClient.connect();
         }
     }
 
     private void checkLocationSettings() {
         // The result goes to settingsCallback, the host activity cast in onAttach, not to this
         // fragment.
-        com.google.android.gms.location.e.d.a(apiClient, settingsRequest).a(settingsCallback);
+        com.google.android.gms.location.LocationServices.SettingsApi.checkLocationSettings(apiClient, settingsRequest).setResultCallback(settingsCallback);
     }
 
     private void startLocationUpdates() {
-        // Unless d() returns true, nothing is requested and requestingGps is left unchanged. This
+        // Unless isConnected() returns true, nothing is requested and requestingGps is left unchanged. This
         // method never sets the flag itself.
-        if (apiClient != null && apiClient.d()) {
+        if (apiClient != null && apiClient.isConnected()) {
             try {
-                com.google.android.gms.location.e.b.a(
-                        apiClient, locationRequest, this).a(new StartGpsCallback(this));
+                com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(
+                        apiClient, locationRequest, this).setResultCallback(new StartGpsCallback(this));
             } catch (SecurityException ex) {
                 Log.e(TAG, "Location update not started.", ex);
                 // A missing permission clears the pending state so the progress bar does not stay
@@ -374,10 +376,10 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
     }
 
     private void stopLocationUpdates() {
-        if (apiClient != null && apiClient.d()) {
+        if (apiClient != null && apiClient.isConnected()) {
             try {
-                com.google.android.gms.location.e.b.a(
-                        apiClient, this).a(new StopGpsCallback(this));
+                com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(
+                        apiClient, this).setResultCallback(new StopGpsCallback(this));
             } catch (Exception ex) {
                 Log.e(TAG, "Location update not canceled.", ex);
             }
@@ -432,10 +434,10 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
 
     private void useMapCenterAsLocation() {
         if (googleMap != null) {
-            LatLng latLng = googleMap.a().a;
+            LatLng latLng = googleMap.getCameraPosition().target;
             Location loc = new Location("");
-            loc.setLatitude(latLng.a);
-            loc.setLongitude(latLng.b);
+            loc.setLatitude(latLng.latitude);
+            loc.setLongitude(latLng.longitude);
             loc.setAccuracy(0f);
             // The map center goes through onLocationChanged as a fix with accuracy 0, so manual
             // mode records the same way the GPS modes do and also raises gpsCount. gpsMode is 2
@@ -453,11 +455,11 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
         if (googleMap != null) {
             handler.removeCallbacks(plotRunnable);
             if (locationMarker != null) {
-                locationMarker.a();
+                locationMarker.remove();
                 locationMarker = null;
             }
             if (accuracyCircle != null) {
-                accuracyCircle.a();
+                accuracyCircle.remove();
                 accuracyCircle = null;
             }
             gpsLatLng = null;
@@ -472,13 +474,13 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
 
     public void enablePlotMode() {
         if (!plotMode) {
-            // plotMode becomes true even without a cluster manager; a(c map) then loads the
+            // plotMode becomes true even without a cluster manager; onMapReady then loads the
             // records once the map is ready.
             if (clusterManager != null) {
-                clusterManager.g();
-                List<LocationData> allRecords = LocationDao.getInstance(l()).getAllLocations();
-                clusterManager.a(allRecords);
-                clusterManager.h();
+                clusterManager.clearItems();
+                List<LocationData> allRecords = LocationDao.getInstance(getActivity()).getAllLocations();
+                clusterManager.addItems(allRecords);
+                clusterManager.cluster();
             }
             plotMode = true;
         }
@@ -487,18 +489,18 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
     public void disablePlotMode() {
         // Before the map is ready this does nothing, and plotMode stays true.
         if (clusterManager != null) {
-            clusterManager.g();
-            clusterManager.h();
+            clusterManager.clearItems();
+            clusterManager.cluster();
             plotMode = false;
         }
     }
 
     public void refreshPlot() {
         if (plotMode && clusterManager != null) {
-            clusterManager.g();
-            List<LocationData> allRecords = LocationDao.getInstance(l()).getAllLocations();
-            clusterManager.a(allRecords);
-            clusterManager.h();
+            clusterManager.clearItems();
+            List<LocationData> allRecords = LocationDao.getInstance(getActivity()).getAllLocations();
+            clusterManager.addItems(allRecords);
+            clusterManager.cluster();
         }
     }
 
@@ -520,23 +522,23 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
     public void checkLocationPermission() {
         // Settings are checked only when ensurePermission returns true. The host activity must be
         // an ae or the cast throws.
-        if (PermissionHelper.ensurePermission((ae) (l()), 6))
+        if (PermissionHelper.ensurePermission((AppCompatActivity) (getActivity()), 6))
             checkLocationSettings();
     }
 
     /**
      * set current item marker
      */
-    private void setItemHighlight(LocationData locData, boolean current) {
+    void setItemHighlight(LocationData locData, boolean current) {
         // Acts only in plot mode and only when the renderer yields a marker. true sets yellow_dot;
         // false restores orange_dot.
         if (plotMode) {
-            com.google.android.gms.maps.model.f marker = findMarker(locData);
+            com.google.android.gms.maps.model.Marker marker = findMarker(locData);
             if (marker != null) {
                 if (current)
-                    marker.a(com.google.android.gms.maps.model.b.a(R.drawable.yellow_dot));
+                    marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.yellow_dot));
                 else
-                    marker.a(com.google.android.gms.maps.model.b.a(R.drawable.orange_dot));
+                    marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.orange_dot));
             }
         }
     }
@@ -555,27 +557,27 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
     }
 
     @Override
-    public void d() {
+    public void onStart() {
         Log.i(TAG, "--> onStart");
-        super.d();
+        super.onStart();
         connectApiClient();
     }
 
     public void showNewItem(LocationData locData) {
         if (plotMode && clusterManager != null) {
-            clusterManager.a(locData);
+            clusterManager.addItem(locData);
             // refresh clusters
-            clusterManager.h();
+            clusterManager.cluster();
             // ShowRecordRunnable runs 300 ms later through handler.
             handler.postDelayed(new ShowRecordRunnable(this, locData), 300);
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         // Map type ints are 1 road, 4 hybrid, 2 satellite and 3 terrain. 1 is also the fallback in
-        // a(Bundle) and getMapType.
+        // onCreate and getMapType.
         switch (item.getItemId()) {
             case R.id.action_map_type_road_map:
                 setMapType(1);
@@ -590,7 +592,7 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
                 setMapType(3);
                 break;
             default:
-                handled = super.a(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
         return handled;
@@ -601,11 +603,11 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
         gpsCount = 0;
         switch (gpsMode) {
             case 0:
-                Toast.makeText(l(), R.string.toast_gps_fast_mode, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.toast_gps_fast_mode, Toast.LENGTH_SHORT).show();
                 startLocationUpdates();
                 break;
             case 1:
-                Toast.makeText(l(), R.string.toast_gps_outdoor_mode, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.toast_gps_outdoor_mode, Toast.LENGTH_SHORT).show();
                 startManagerUpdates();
                 break;
             default:
@@ -621,7 +623,7 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
                     gpsFab.setImageResource(R.drawable.ic_fab_gps_black);
                     gpsFab.setBackgroundTintList(
                             ColorStateList.valueOf(
-                                    ContextCompat.c(l(), R.color.colorAccent)));
+                                    ContextCompat.getColor(getActivity(), R.color.colorAccent)));
                     if (crossHairs != null)
                         crossHairs.setVisibility(View.GONE);
                     break;
@@ -629,7 +631,7 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
                     gpsFab.setImageResource(R.drawable.ic_fab_gps_black);
                     gpsFab.setBackgroundTintList(
                             ColorStateList.valueOf(
-                                    ContextCompat.c(l(), R.color.blue_500)));
+                                    ContextCompat.getColor(getActivity(), R.color.blue_500)));
                     if (crossHairs != null)
                         crossHairs.setVisibility(View.GONE);
                     break;
@@ -637,7 +639,7 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
                     gpsFab.setImageResource(R.drawable.ic_map_cross_hairs);
                     gpsFab.setBackgroundTintList(
                             ColorStateList.valueOf(
-                                    ContextCompat.c(l(), R.color.green_a700)));
+                                    ContextCompat.getColor(getActivity(), R.color.green_a700)));
                     if (crossHairs != null)
                         crossHairs.setVisibility(View.VISIBLE);
                     break;
@@ -653,7 +655,7 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
     }
 
     public int getMapType() {
-        return googleMap != null ? googleMap.b() : 1;
+        return googleMap != null ? googleMap.getMapType() : 1;
     }
 
     /**
@@ -663,7 +665,7 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
     public void redrawLocationMarkers() {
         if (gpsLatLng != null) {
             if (locationMarker == null) {
-                addLocationMarker(gpsLatLng.a, gpsLatLng.b);
+                addLocationMarker(gpsLatLng.latitude, gpsLatLng.longitude);
             }
             if (accuracyCircle == null) {
                 addAccuracyCircle(gpsLatLng, gpsAccuracy);
@@ -673,54 +675,54 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
 
 
     /**
-     * Returns a marker only when clusterManager.e() is a b.b instance; otherwise null, and no
+     * Returns a marker only when clusterManager.getRenderer() is a DefaultClusterRenderer; otherwise null, and no
      * highlight is drawn.
      */
-    private com.google.android.gms.maps.model.f findMarker(LocationData data) {
+    private com.google.android.gms.maps.model.Marker findMarker(LocationData data) {
         if (clusterManager != null
-                && clusterManager.e() instanceof com.google.maps.android.a.b.b) {
-            return ((com.google.maps.android.a.b.b) clusterManager.e()).a(data);
+                && clusterManager.getRenderer() instanceof com.google.maps.android.clustering.view.DefaultClusterRenderer) {
+            return ((com.google.maps.android.clustering.view.DefaultClusterRenderer) clusterManager.getRenderer()).getMarker(data);
         }
         return null;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         Log.i(TAG, "--> onActivityCreated");
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // Views are looked up in the activity layout, not the fragment's. Each id must exist there
         // or the calls below throw NullPointerException.
-        gpsFab = (FloatingActionButton) l().findViewById(R.id.fab_gps);
+        gpsFab = (FloatingActionButton) getActivity().findViewById(R.id.fab_gps);
         gpsFab.setOnClickListener(this);
-        FloatingActionButton zoomInFab = (FloatingActionButton) l().findViewById(R.id.fab_zoom_in);
+        FloatingActionButton zoomInFab = (FloatingActionButton) getActivity().findViewById(R.id.fab_zoom_in);
         zoomInFab.setOnClickListener(this);
-        FloatingActionButton zoomOutFab = (FloatingActionButton) l().findViewById(R.id.fab_zoom_out);
+        FloatingActionButton zoomOutFab = (FloatingActionButton) getActivity().findViewById(R.id.fab_zoom_out);
         zoomOutFab.setOnClickListener(this);
         // gps activity
-        fabProgress = (ProgressBar) l().findViewById(R.id.progress_fab);
+        fabProgress = (ProgressBar) getActivity().findViewById(R.id.progress_fab);
         fabProgress.bringToFront();
         // Runs after fabProgress is assigned, restoring the bar for a saved requestingGps.
         updateProgressVisibility();
-        crossHairs = (ImageView) l().findViewById(R.id.map_cross_hairs);
+        crossHairs = (ImageView) getActivity().findViewById(R.id.map_cross_hairs);
     }
 
 
     @Override
-    public void e() {
+    public void onStop() {
         // Disconnecting the client invalidates it.
         Log.i(TAG, "--> onStop");
-        super.e();
-        // stopGps runs before apiClient.c() because stopLocationUpdates only acts while
-        // apiClient.d() returns true.
+        super.onStop();
+        // stopGps runs before apiClient.disconnect() because stopLocationUpdates only acts while
+        // apiClient.isConnected() returns true.
         stopGps();
         if (apiClient != null)
-            apiClient.c();
+            apiClient.disconnect();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         Log.i(TAG, "--> onSaveInstanceState");
-        super.e(outState);
+        super.onSaveInstanceState(outState);
         outState.putParcelable("location", lastLocation);
         outState.putFloat("zoom_level", zoomLevel);
         outState.putInt("map_type", mapType);
@@ -729,7 +731,7 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
             outState.putSerializable("highlight_cluster_id", highlightClusterId);
         if (gpsLatLng != null)
             outState.putParcelable("lat_lng_gps", gpsLatLng);
-        // Written even without a fix, so a(Bundle) also checks for lat_lng_gps.
+        // Written even without a fix, so onCreate also checks for lat_lng_gps.
         outState.putDouble("gps_accuracy", gpsAccuracy);
         outState.putBoolean("requesting_gps", requestingGps);
     }
@@ -739,14 +741,14 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
         switch (v.getId()) {
             case R.id.fab_zoom_in:
                 if (googleMap != null) {
-                    CameraUpdate cu = com.google.android.gms.maps.b.a();
-                    googleMap.b(cu);
+                    CameraUpdate cu = com.google.android.gms.maps.CameraUpdateFactory.zoomIn();
+                    googleMap.animateCamera(cu);
                 }
                 break;
             case R.id.fab_zoom_out:
                 if (googleMap != null) {
-                    CameraUpdate cu = com.google.android.gms.maps.b.b();
-                    googleMap.b(cu);
+                    CameraUpdate cu = com.google.android.gms.maps.CameraUpdateFactory.zoomOut();
+                    googleMap.animateCamera(cu);
                 }
                 break;
             case R.id.fab_gps:
@@ -754,7 +756,7 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
                 // permission and settings checks, and mode 2 records the map center at once.
                 if (requestingGps) {
                     stopGps();
-                    Snackbar.a(v, a(R.string.snack_bar_canceled_text), 0).a();
+                    Snackbar.make(v, getString(R.string.snack_bar_canceled_text), 0).show();
                 } else {
                     switch (gpsMode) {
                         case 0:
@@ -805,11 +807,11 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
     }
 
     @Override
-    public void u() {
+    public void onResume() {
         Log.i(TAG, "--> onResume");
-        super.u();
-        // An unknown setting leaves gpsMode as it was, which is 0 after a(Bundle).
-        switch (AppSettings.getGpsMode(l())) {
+        super.onResume();
+        // An unknown setting leaves gpsMode as it was, which is 0 after onCreate.
+        switch (AppSettings.getGpsMode(getActivity())) {
             case "FAST":
                 setGpsMode(0);
                 break;
@@ -825,26 +827,26 @@ public class MainMapsFragment extends com.google.android.gms.maps.j
     }
 
     @Override
-    public void v() {
+    public void onPause() {
         Log.i(TAG, "--> onPause");
         // save location
-        MapPreferences.saveMapState(l(),
+        MapPreferences.saveMapState(getActivity(),
                 lastLocation, zoomLevel, mapType, plotMode);
         // save gps mode
         switch (gpsMode) {
             case 0:
-                AppSettings.setGpsMode(l(), "FAST");
+                AppSettings.setGpsMode(getActivity(), "FAST");
                 break;
             case 1:
-                AppSettings.setGpsMode(l(), "OUTDOOR");
+                AppSettings.setGpsMode(getActivity(), "OUTDOOR");
                 break;
             case 2:
-                AppSettings.setGpsMode(l(), "MANUAL");
+                AppSettings.setGpsMode(getActivity(), "MANUAL");
                 break;
             default:
                 break;
         }
-        super.v();
+        super.onPause();
     }
 
     @Override

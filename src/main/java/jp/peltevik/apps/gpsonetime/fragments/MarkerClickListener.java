@@ -23,6 +23,6 @@ class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
 		}
 		// Every other marker goes to clusterManager, and its answer decides whether the click is
 		// consumed.
-		return fragment.clusterManager.a(marker);
+		return fragment.clusterManager.onMarkerClick(marker);
 	}
 }

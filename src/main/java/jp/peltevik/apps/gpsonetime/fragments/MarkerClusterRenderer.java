@@ -16,7 +16,7 @@ class MarkerClusterRenderer extends DefaultClusterRenderer<LocationData> {
 	
 	public MarkerClusterRenderer(MainMapsFragment fragment) {
 		// The application context is used, so the renderer does not hold the activity.
-		super(fragment.l().getApplicationContext(), fragment.googleMap, fragment.clusterManager);
+		super(fragment.getActivity().getApplicationContext(), fragment.googleMap, fragment.clusterManager);
 		this.fragment = fragment;
 	}
 	
@@ -29,7 +29,7 @@ class MarkerClusterRenderer extends DefaultClusterRenderer<LocationData> {
 	protected void onBeforeClusterItemRendered(LocationData location, MarkerOptions markerOptions) {
 		// TimeItem Marker
 		markerOptions
-				.a(0.5f, 0.5f)
+				.anchor(0.5f, 0.5f)
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.orange_dot));
 	}
 }

@@ -30,6 +30,6 @@ public class MessageDialogFragment extends DialogFragment {
 		return new AlertDialog.Builder(getActivity(), R.style.GammaAlertDialogStyle)
 				.setTitle(title)
 				.setMessage(message)
-				.setPositiveButton(android.R.string.ok, null).b();
+				.setPositiveButton(android.R.string.ok, null).create();
 	}
 }

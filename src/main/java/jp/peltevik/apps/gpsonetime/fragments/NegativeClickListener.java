@@ -17,9 +17,9 @@ class NegativeClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // With no j(), the activity listener gets false. Otherwise only type 11 is answered,
-        // through j() with k(); other types get no result.
-        if (this.dialog.j() == null) {
+        // With no target fragment, the activity listener gets false. Otherwise only type 11 is answered,
+        // through the target fragment with its request code; other types get no result.
+        if (this.dialog.getTargetFragment() == null) {
             // dialog for activity
             if (this.dialog.listener != null) {
                 this.dialog.listener.onAlertDialogResult(dialogType, false);
@@ -31,7 +31,7 @@ class NegativeClickListener implements DialogInterface.OnClickListener {
                 intent.putExtra("delete_time_item_position", itemPosition);
                 intent.putExtra("delete_time_item_ok", false);
                 // RESULT_OK is sent for "no" as well; the choice travels in delete_time_item_ok.
-                this.dialog.j().a(this.dialog.k(), Activity.RESULT_OK, intent);
+                this.dialog.getTargetFragment().onActivityResult(this.dialog.getTargetRequestCode(), Activity.RESULT_OK, intent);
             }
         }
     }

@@ -17,9 +17,9 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // With no j(), the activity listener gets true. Otherwise only type 11 is answered,
-        // through j() with k(); other types get no result.
-        if (this.dialog.j() == null) {
+        // With no target fragment, the activity listener gets true. Otherwise only type 11 is answered,
+        // through the target fragment with its request code; other types get no result.
+        if (this.dialog.getTargetFragment() == null) {
             // dialog for activity
             if (this.dialog.listener != null) {
                 this.dialog.listener.onAlertDialogResult(dialogType, true);
@@ -32,7 +32,7 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
                 intent.putExtra("delete_time_item_ok", true);
                 // RESULT_OK is sent either way; the choice travels in delete_time_item_ok, true
                 // here.
-                this.dialog.j().a(this.dialog.k(), Activity.RESULT_OK, intent);
+                this.dialog.getTargetFragment().onActivityResult(this.dialog.getTargetRequestCode(), Activity.RESULT_OK, intent);
             }
         }
     }

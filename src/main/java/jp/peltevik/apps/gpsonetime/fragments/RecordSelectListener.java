@@ -4,7 +4,7 @@ import jp.peltevik.apps.gpsonetime.model.LocationData;
 import jp.peltevik.apps.gpsonetime.views.RecordClickListener;
 
 /**
- * Passes a tapped record to the host listener, if one is set, before calling a() on the fragment.
+ * Passes a tapped record to the host listener, if one is set, before dismissing the fragment.
  */
 class RecordSelectListener implements RecordClickListener {
 	private final GpsRecordsDialogFragment fragment;
@@ -16,6 +16,6 @@ class RecordSelectListener implements RecordClickListener {
 	public void onRecordClick(LocationData subListItem) {
 		if (fragment.listener != null)
 			fragment.listener.onRecordSelected(subListItem);
-		fragment.a();
+		fragment.dismiss();
 	}
 }

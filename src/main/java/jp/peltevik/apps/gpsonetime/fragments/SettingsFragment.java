@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import jp.peltevik.apps.gpsonetime.R;
 
-public class SettingsFragment extends android.support.v7.preference.v {
+public class SettingsFragment extends android.support.v7.preference.PreferenceFragmentCompat {
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Load the preferences from an XML resource
-        e(R.xml.settings);
+        addPreferencesFromResource(R.xml.settings);
         // The version string is fixed here, not read from the package.
-        a(a(R.string.settings_key_version)).a("1.0.11");
+        findPreference(getString(R.string.settings_key_version)).setSummary("1.0.11");
     }
 }

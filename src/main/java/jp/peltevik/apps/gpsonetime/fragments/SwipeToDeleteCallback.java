@@ -34,17 +34,17 @@ class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback {
 				fragment.getActivity().getString(R.string.alert_dialog_title_delete_time_item),
 				fragment.getActivity().getString(R.string.alert_dialog_message_delete_time_item), itemPosition);
 		
-		FragmentManager fragmentManager = fragment.n();
+		FragmentManager fragmentManager = fragment.getFragmentManager();
 		// Request code 5 must match the check in onActivityResult, or the confirmation is ignored.
-		deleteTimeItemDialogFragment.a(fragment, 5);
-		deleteTimeItemDialogFragment.a(fragmentManager, "alert_dialog_time_item");
+		deleteTimeItemDialogFragment.setTargetFragment(fragment, 5);
+		deleteTimeItemDialogFragment.show(fragmentManager, "alert_dialog_time_item");
 	}
 	
 	@Override
-	public int e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+	public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 		// Date header rows get no flags
 		if (viewHolder instanceof ParentViewHolder)
 			return 0;
-		return super.e(recyclerView, viewHolder);
+		return super.getSwipeDirs(recyclerView, viewHolder);
 	}
 }

@@ -81,7 +81,7 @@ public class GpsRecordAdapter extends ExpandableRecyclerAdapter {
         }
         ParentListItem parent = null;
         try {
-            parent = getParentItemList().get(parentCount - 1);
+            parent = (ParentListItem) getParentItemList().get(parentCount - 1);
         } catch (IndexOutOfBoundsException ignored) {}
         return parent;
     }
@@ -140,10 +140,10 @@ public class GpsRecordAdapter extends ExpandableRecyclerAdapter {
 
             // Picture
             if (isValidPhotoPath) {
-                Glide.b(context)
-                        .a(Uri.fromFile(new File(photoImagePath)))
-                        .a()
-                        .a(holder.thumbnail);
+                Glide.with(context)
+                        .load(Uri.fromFile(new File(photoImagePath)))
+                        .centerCrop()
+                        .into(holder.thumbnail);
             }
 
             // Favorite Mark

@@ -61,7 +61,7 @@ public class InfoCardAdapter extends RecyclerView.Adapter<InfoCardViewHolder> {
     private void resetThumbnail(InfoCardViewHolder holder) {
         holder.thumbnailWrap.setVisibility(View.VISIBLE);
         holder.thumbnail.setImageResource(android.R.color.transparent);
-        holder.thumbnail.setBackgroundColor(ContextCompat.c(context, R.color.light_blue_100));
+        holder.thumbnail.setBackgroundColor(ContextCompat.getColor(context, R.color.light_blue_100));
     }
 
     private void clearCardText(InfoCardViewHolder holder) {
@@ -152,10 +152,10 @@ public class InfoCardAdapter extends RecyclerView.Adapter<InfoCardViewHolder> {
                 if(AppSettings.isAllowRetakePhoto(context)) {
                     cardHolder.cameraButton.setVisibility(View.VISIBLE);
                 }
-                Glide.b(context)
-                        .a(Uri.fromFile(new File(photoImagePath)))
-                        .a()
-                        .a(cardHolder.thumbnail);
+                Glide.with(context)
+                        .load(Uri.fromFile(new File(photoImagePath)))
+                        .centerCrop()
+                        .into(cardHolder.thumbnail);
             } else {
                 cardHolder.cameraButton.setVisibility(View.VISIBLE);
             }

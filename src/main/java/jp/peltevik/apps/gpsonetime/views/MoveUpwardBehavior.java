@@ -3,14 +3,13 @@ package jp.peltevik.apps.gpsonetime.views;
 import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
-import android.support.design.widget.al;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
  * Moves the attached view up while a snackbar is shown, so the snackbar doesn't cover it.
  */
-public class MoveUpwardBehavior extends al<View> {
+public class MoveUpwardBehavior extends CoordinatorLayout.Behavior<View> {
     public MoveUpwardBehavior() {
     }
 
@@ -22,7 +21,7 @@ public class MoveUpwardBehavior extends al<View> {
      * True only for snackbar layouts.
      */
     @Override
-    public boolean a(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         // We're dependent on all SnackbarLayouts
         return dependency instanceof Snackbar.SnackbarLayout;
     }
@@ -32,7 +31,7 @@ public class MoveUpwardBehavior extends al<View> {
      * -48. Positive values clamp to 0, so the child never moves down.
      */
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         // Keep the view above the snackbar
         float translationY = Math.min(0, dependency.getTranslationY()
                 - dependency.getHeight());
