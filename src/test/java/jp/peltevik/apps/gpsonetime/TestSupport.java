@@ -5,6 +5,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -14,7 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -75,6 +78,15 @@ public final class TestSupport {
         Robolectric.buildIntentService(GeoCoderIntentService.class, intent).create().handleIntent();
         idle();
         return intent;
+    }
+
+    /** Public Pictures inside the external storage root, as on a device (FileProvider's external-path). */
+    public static File externalStorage() {
+        File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        File pictures = new File(root, Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        return pictures;
     }
 
     public static Address address(double lat, double lng, String line) {
