@@ -466,8 +466,8 @@ public class MainActivity extends AppCompatActivity implements
             case R.id.nav_rate:
                 // Link: Play Store
                 Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+                rateIntent.setData(Uri.parse(getString(R.string.app_market) + getPackageName()));
                 if(rateIntent.resolveActivity(getPackageManager()) != null) {
-                    rateIntent.setData(Uri.parse(getString(R.string.app_market) + getPackageName()));
                     startActivity(rateIntent);
                 }
                 break;
