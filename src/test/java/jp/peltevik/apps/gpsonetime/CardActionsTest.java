@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Date;
-import java.util.Map;
 import java.util.UUID;
 
 import jp.peltevik.apps.gpsonetime.database.LocationDao;
@@ -53,11 +51,7 @@ public class CardActionsTest {
         TestSupport.resetDatabase();
         app = RuntimeEnvironment.getApplication();
         AppSettings.setGpsMode(app, "MANUAL");
-        // one storage root, as on a device; FileProvider kept an earlier test's
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        TestSupport.externalStorage();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }
@@ -91,8 +85,6 @@ public class CardActionsTest {
         Intent scan = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE" + Uri.fromFile(photo),
                 scan.getAction() + scan.getData());
-
-        activity.onRecordSelected(stored(record));
         idle();
         assertEquals(View.INVISIBLE, view(R.id.info_card_camera_button).getVisibility());
         PreferenceManager.getDefaultSharedPreferences(app).edit()

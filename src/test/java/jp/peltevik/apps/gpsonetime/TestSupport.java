@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -23,6 +24,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import jp.peltevik.apps.gpsonetime.database.LocationDao;
 import jp.peltevik.apps.gpsonetime.services.GeoCoderIntentService;
@@ -80,10 +82,16 @@ public final class TestSupport {
         return intent;
     }
 
-    /** Public Pictures inside the external storage root, as on a device (FileProvider's external-path). */
-    public static File externalStorage() {
+    /**
+     * Public Pictures inside the external storage root, as on a device (FileProvider's
+     * external-path); FileProvider's cached roots of an earlier test are dropped.
+     */
+    public static File externalStorage() throws Exception {
         File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         File pictures = new File(root, Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         return pictures;

@@ -151,6 +151,8 @@ public class InfoCardAdapter extends RecyclerView.Adapter<InfoCardViewHolder> {
                 // always shows.
                 if(AppSettings.isAllowRetakePhoto(context)) {
                     cardHolder.cameraButton.setVisibility(View.VISIBLE);
+                } else {
+                    cardHolder.cameraButton.setVisibility(View.INVISIBLE);
                 }
                 Glide.with(context)
                         .load(Uri.fromFile(new File(photoImagePath)))

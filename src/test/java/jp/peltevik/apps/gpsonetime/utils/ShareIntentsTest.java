@@ -3,24 +3,20 @@ package jp.peltevik.apps.gpsonetime.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v4.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowResolveInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Date;
-import java.util.Map;
 import java.util.UUID;
 
 import jp.peltevik.apps.gpsonetime.R;
+import jp.peltevik.apps.gpsonetime.TestSupport;
 import jp.peltevik.apps.gpsonetime.model.SavedLocation;
 
 import static org.junit.Assert.*;
@@ -62,11 +58,7 @@ public class ShareIntentsTest {
 
     @Test
     public void photoGoesToMailWithAttachmentSettingAndTwitterWithSnsSetting() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache"); // an earlier test's
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        File photo = new File(Environment.getExternalStoragePublicDirectory("Pictures"), "GpsOneTime/p.jpg");
+        File photo = new File(TestSupport.externalStorage(), "GpsOneTime/p.jpg");
         assertTrue(photo.getParentFile().mkdirs() && photo.createNewFile());
         target(true, "host.mail/x.Mail");
         target(false, "com.twitter.android/x.Composer");
