@@ -8,24 +8,17 @@ import java.util.List;
 
 public final class LocationSettingsRequest {
     private final List<LocationRequest> locationRequests;
-    private final boolean alwaysShow;
 
-    private LocationSettingsRequest(List<LocationRequest> locationRequests, boolean alwaysShow) {
+    private LocationSettingsRequest(List<LocationRequest> locationRequests) {
         this.locationRequests = Collections.unmodifiableList(new ArrayList<>(locationRequests));
-        this.alwaysShow = alwaysShow;
     }
 
     public List<LocationRequest> getLocationRequests() {
         return locationRequests;
     }
 
-    public boolean isAlwaysShow() {
-        return alwaysShow;
-    }
-
     public static final class Builder {
         private final List<LocationRequest> locationRequests = new ArrayList<>();
-        private boolean alwaysShow;
 
         public Builder() {
         }
@@ -35,13 +28,13 @@ public final class LocationSettingsRequest {
             return this;
         }
 
+        /** The check here opens no dialog of its own, so there is nothing to show always. */
         public Builder setAlwaysShow(boolean show) {
-            alwaysShow = show;
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(locationRequests, alwaysShow);
+            return new LocationSettingsRequest(locationRequests);
         }
     }
 }

@@ -3,12 +3,8 @@
 package com.google.android.gms.maps.model;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public final class Marker {
-    private static final AtomicInteger nextId = new AtomicInteger();
-
-    private final String id = "m" + nextId.getAndIncrement();
     private final List<Marker> owner;
     private LatLng position;
     private BitmapDescriptor icon;
@@ -19,10 +15,6 @@ public final class Marker {
         this.owner = owner;
         this.position = options.getPosition();
         this.icon = options.getIcon();
-    }
-
-    public String getId() {
-        return id;
     }
 
     public LatLng getPosition() {
@@ -52,15 +44,5 @@ public final class Marker {
 
     public void remove() {
         owner.remove(this);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Marker && ((Marker) o).id.equals(id);
-    }
-
-    @Override
-    public int hashCode() {
-        return id.hashCode();
     }
 }
