@@ -1087,6 +1087,8 @@ public class MainActivity extends AppCompatActivity implements
 
             if (photoUri != null && intent.resolveActivity(getPackageManager()) != null) {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+            } else {
+                intent = null;
             }
 
         } catch (Exception e) {

@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +103,26 @@ public class CardActionsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
         view(R.id.info_card_camera_button).performClick();
         assertEquals(app.getString(R.string.toast_inaccessible_storage), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cameraWithoutCameraAppShowsToastInsteadOfStarting() {
+        record();
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).checkActivities(true); // an unresolved start throws, as on a device
+        view(R.id.info_card_camera_button).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(app.getString(R.string.toast_inaccessible_storage), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newCardWithoutAddressDropsTheAddressOfTheCardBefore() {
+        record();
+        assertEquals("Kyoto", ((TextView) view(R.id.info_card_address)).getText().toString());
+        activity.onRecordSelected(new LocationData(UUID.randomUUID(), 36.0, 136.0, null, "", 0, 5.0,
+                new Date(), false, null, 2)); // its address is still pending
+        idle();
+        assertEquals("", ((TextView) view(R.id.info_card_address)).getText().toString());
     }
 
     @Test

@@ -56,6 +56,8 @@ public class RecreationTest {
         cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         cards.layout(0, 0, 1080, cards.getMeasuredHeight());
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE),
+                org.robolectric.shadows.ShadowResolveInfo.newResolveInfo("camera", "host.cam", "host.cam.Main"));
         activity.onCardButtonClick(cards.getChildAt(0).findViewById(R.id.info_card_camera_button));
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

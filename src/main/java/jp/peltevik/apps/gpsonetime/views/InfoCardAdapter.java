@@ -67,6 +67,7 @@ public class InfoCardAdapter extends RecyclerView.Adapter<InfoCardViewHolder> {
     private void clearCardText(InfoCardViewHolder holder) {
         holder.latLonText.setText("");
         holder.dateText.setText("");
+        holder.addressText.setText("");
     }
 
     @Override
