@@ -16,10 +16,12 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.PreferenceManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -84,8 +86,8 @@ public class DrawerTest {
         grantStorage();
         controller.resume();
 
-        assertEquals(asList(day(c), "09:00:00", day(a), "08:00:00", "12:00:00"), rows());
-        View rowA = list().getChildAt(3), rowB = list().getChildAt(4);
+        assertEquals(asList(day(c), "09:00:00", day(a), "12:00:00", "08:00:00"), rows());
+        View rowA = list().getChildAt(4), rowB = list().getChildAt(3);
         assertEquals("Alpha", text(rowA, R.id.view_history_item_child_text_address));
         assertEquals(CoordinateFormat.formatLatLon(35.2, 135.2, Locale.getDefault()),
                 text(rowB, R.id.view_history_item_child_text_address));
@@ -134,20 +136,30 @@ public class DrawerTest {
         LocationData d1 = record(1, 23, 35.4, "d");
         record(3, 21, 35.5, "e");
         drawer(R.id.nav_data_list);
-        assertEquals(asList(day(d5), "09:00:00", day(d3), "08:00:00", "12:00:00", "21:00:00",
+        assertEquals(asList(day(d5), "09:00:00", day(d3), "21:00:00", "12:00:00", "08:00:00",
                 day(d1), "23:00:00"), rows());
+        // A row that showed a photo shows none once it is bound again to a record without one.
+        RecyclerView shown = list();
+        ((ImageView) shown.getChildAt(1).findViewById(R.id.view_history_item_child_thumbnail))
+                .setImageResource(R.drawable.ic_star);
+        shown.getAdapter().notifyDataSetChanged();
+        shown = list();
+        for (int i = 0; i < shown.getChildCount(); i++) {
+            ImageView thumbnail = shown.getChildAt(i).findViewById(R.id.view_history_item_child_thumbnail);
+            assertTrue(thumbnail == null || thumbnail.getDrawable() == null);
+        }
 
         answer("dialog_gps_records", DialogInterface.BUTTON_NEGATIVE);
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putBoolean(activity.getString(R.string.settings_key_time_history_order), true).commit();
         drawer(R.id.nav_data_list);
-        assertEquals(asList(day(d5), "09:00:00", day(d3), "21:00:00", "12:00:00", "08:00:00",
+        assertEquals(asList(day(d5), "09:00:00", day(d3), "08:00:00", "12:00:00", "21:00:00",
                 day(d1), "23:00:00"), rows());
 
         GpsRecordAdapter adapter = (GpsRecordAdapter) list().getAdapter();
         assertEquals(noon.getId(), adapter.removeRecord(4));
         assertEquals(d1.getId(), adapter.removeRecord(6));
-        assertEquals(asList(day(d5), "09:00:00", day(d3), "21:00:00", "08:00:00"), rows());
+        assertEquals(asList(day(d5), "09:00:00", day(d3), "08:00:00", "21:00:00"), rows());
         LocationDao dao = LocationDao.getInstance(activity);
         assertNull(dao.findByUuid(noon.getId()));
         assertNull(dao.findByUuid(d1.getId()));
@@ -199,9 +211,18 @@ public class DrawerTest {
         drawer(R.id.nav_settings);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
-        SettingsFragment settings = (SettingsFragment) Robolectric.buildActivity(SettingsActivity.class, started)
-                .setup().get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class, started).setup();
+        SettingsFragment settings = (SettingsFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertEquals(10, settings.getListView().getAdapter().getItemCount());
+        // A recreation keeps the restored screen and its place in the list.
+        settings.getListView().scrollToPosition(9);
+        TestSupport.idle();
+        int shownFirst = ((LinearLayoutManager) settings.getListView().getLayoutManager()).findFirstVisibleItemPosition();
+        assertTrue(shownFirst > 0);
+        screen.recreate();
+        TestSupport.idle();
+        settings = (SettingsFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(shownFirst, ((LinearLayoutManager) settings.getListView().getLayoutManager()).findFirstVisibleItemPosition());
         assertEquals("1.0.11", settings.findPreference(activity.getString(R.string.settings_key_version)).getSummary());
 
         ((ListPreference) settings.findPreference(activity.getString(R.string.settings_key_gps_mode))).setValue("OUTDOOR");

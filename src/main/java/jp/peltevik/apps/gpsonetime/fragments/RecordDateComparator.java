@@ -18,7 +18,7 @@ class RecordDateComparator implements Comparator<LocationData> {
 	}
 	
 	public int compareDates(LocationData object1, LocationData object2) {
-		return ascending ? object2.getDate().compareTo(object1.getDate()) : object1.getDate().compareTo(object2.getDate());
+		return ascending ? object1.getDate().compareTo(object2.getDate()) : object2.getDate().compareTo(object1.getDate());
 	}
 	
 	@Override

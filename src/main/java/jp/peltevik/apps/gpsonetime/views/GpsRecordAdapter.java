@@ -144,6 +144,9 @@ public class GpsRecordAdapter extends ExpandableRecyclerAdapter {
                         .load(Uri.fromFile(new File(photoImagePath)))
                         .centerCrop()
                         .into(holder.thumbnail);
+            } else {
+                Glide.clear(holder.thumbnail);
+                holder.thumbnail.setImageDrawable(null);
             }
 
             // Favorite Mark
