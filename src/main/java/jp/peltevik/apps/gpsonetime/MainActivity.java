@@ -12,6 +12,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.ParcelUuid;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
@@ -268,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements
         //
         // Utils
         //
-        resultReceiver = new LocationResultReceiver(this, new android.os.Handler());
+        resultReceiver = new LocationResultReceiver(this, new Handler());
 
         //
         // Restore state

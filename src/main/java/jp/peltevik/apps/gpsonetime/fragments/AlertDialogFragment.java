@@ -3,12 +3,13 @@ package jp.peltevik.apps.gpsonetime.fragments;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
 import jp.peltevik.apps.gpsonetime.R;
 
-public class AlertDialogFragment extends android.support.v4.app.DialogFragment {
+public class AlertDialogFragment extends DialogFragment {
     AlertDialogResultListener listener;
 
     @Override

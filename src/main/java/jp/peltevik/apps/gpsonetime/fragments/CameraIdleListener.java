@@ -2,9 +2,10 @@ package jp.peltevik.apps.gpsonetime.fragments;
 
 import android.util.Log;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 
-class CameraIdleListener implements com.google.android.gms.maps.GoogleMap.OnCameraIdleListener {
+class CameraIdleListener implements GoogleMap.OnCameraIdleListener {
 	private final MainMapsFragment fragment;
 	
 	CameraIdleListener(MainMapsFragment fragment) {

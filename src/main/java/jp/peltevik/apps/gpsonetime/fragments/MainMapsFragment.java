@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -19,10 +20,25 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import jp.peltevik.apps.gpsonetime.R;
 import jp.peltevik.apps.gpsonetime.database.LocationDao;
@@ -36,10 +52,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-public class MainMapsFragment extends com.google.android.gms.maps.SupportMapFragment
+public class MainMapsFragment extends SupportMapFragment
         implements LocationListener,
-        android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener, com.google.android.gms.location.LocationListener,
-        com.google.android.gms.maps.OnMapReadyCallback {
+        ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener, com.google.android.gms.location.LocationListener,
+        OnMapReadyCallback {
     static String TAG = MainMapsFragment.class.getSimpleName();
 
     // save state of google map
@@ -57,11 +73,11 @@ public class MainMapsFragment extends com.google.android.gms.maps.SupportMapFrag
     private ImageView crossHairs;
 
     // gps latLng marker
-    com.google.android.gms.maps.GoogleMap googleMap;
+    GoogleMap googleMap;
     UUID highlightClusterId;
-    com.google.maps.android.clustering.ClusterManager<LocationData> clusterManager;
-    com.google.android.gms.maps.model.Marker locationMarker;
-    private com.google.android.gms.maps.model.Circle accuracyCircle;
+    ClusterManager<LocationData> clusterManager;
+    Marker locationMarker;
+    private Circle accuracyCircle;
     float zoomLevel;
     private LatLng gpsLatLng;
     private double gpsAccuracy;
@@ -79,10 +95,10 @@ public class MainMapsFragment extends com.google.android.gms.maps.SupportMapFrag
     OnInfoWindowClickListener clusterListener;
     OnRecordDeleteListener plotListener;
 
-    private ResultCallback<com.google.android.gms.location.LocationSettingsResult> settingsCallback;
+    private ResultCallback<LocationSettingsResult> settingsCallback;
     private LocationRequest locationRequest;
-    private com.google.android.gms.common.api.GoogleApiClient apiClient;
-    private com.google.android.gms.location.LocationSettingsRequest settingsRequest;
+    private GoogleApiClient apiClient;
+    private LocationSettingsRequest settingsRequest;
     private LocationManager locationManager;
 
     Location lastLocation;
@@ -126,7 +142,7 @@ public class MainMapsFragment extends com.google.android.gms.maps.SupportMapFrag
         locationRequest.setInterval(1000L);
         locationRequest.setSmallestDisplacement(0.1f);
         // location settings check request
-        com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
         settingsRequest = builder.build();
@@ -173,24 +189,24 @@ public class MainMapsFragment extends com.google.android.gms.maps.SupportMapFrag
                 savedInstanceState.getBoolean("requesting_gps"));
 
         // Passes this fragment, as an OnMapReadyCallback, to getMapAsync(). All map-dependent setup lives in onMapReady.
-        this.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
+        this.getMapAsync((OnMapReadyCallback) this);
     }
 
 
     @Override
-    public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
+    public void onMapReady(GoogleMap map) {
         Log.i(TAG, "--> onMapReady");
         this.googleMap = map;
         setMapType(mapType);
         googleMap.getUiSettings().setZoomControlsEnabled(false);
         googleMap.getUiSettings().setMapToolbarEnabled(false);
-        clusterManager = new com.google.maps.android.clustering.ClusterManager<>(getActivity(), googleMap);
+        clusterManager = new ClusterManager<>(getActivity(), googleMap);
         clusterManager.setRenderer(new MarkerClusterRenderer(this));
         clusterManager.setOnClusterItemClickListener(new ClusterItemClickListener(this));
         googleMap.setOnCameraIdleListener(new CameraIdleListener(this));
         googleMap.setOnMarkerClickListener(new MarkerClickListener(this));
         // move camera to the last saved position
-        CameraUpdate centerUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
+        CameraUpdate centerUpdate = CameraUpdateFactory.newLatLngZoom(
                 new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), zoomLevel);
         googleMap.moveCamera(centerUpdate);
         // redraw already got gps data
@@ -230,7 +246,7 @@ public class MainMapsFragment extends com.google.android.gms.maps.SupportMapFrag
 
     private void addAccuracyCircle(LatLng latLng, double accuracy) {
         if (googleMap != null) {
-            com.google.android.gms.maps.model.CircleOptions circleOptions = new com.google.android.gms.maps.model.CircleOptions()
+            CircleOptions circleOptions = new CircleOptions()
                     .center(latLng)
                     .radius(accuracy)
                     .zIndex(5.0f)
@@ -251,9 +267,9 @@ public class MainMapsFragment extends com.google.android.gms.maps.SupportMapFrag
 
     private void addLocationMarker(double lat, double lon) {
         if (googleMap != null) {
-            com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions()
+            MarkerOptions markerOptions = new MarkerOptions()
                     .position(new LatLng(lat, lon))
-                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.blue_dot))
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.blue_dot))
                     .zIndex(100.0f)
                     .anchor(0.5f, 0.5f);
             locationMarker = googleMap.addMarker(markerOptions);
@@ -268,15 +284,15 @@ public class MainMapsFragment extends com.google.android.gms.maps.SupportMapFrag
     }
 
     protected synchronized void buildApiClient() {
-        apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getActivity())
+        apiClient = new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks(new MapsConnectionCallbacks(this))
-                .addApi(com.google.android.gms.location.LocationServices.API)
+                .addApi(LocationServices.API)
                 .build();
     }
 
     public void moveCamera(double lat, double lon) {
         if (googleMap != null) {
-            CameraUpdate centerUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new LatLng(lat, lon));
+            CameraUpdate centerUpdate = CameraUpdateFactory.newLatLng(new LatLng(lat, lon));
             googleMap.moveCamera(centerUpdate);
         }
     }
@@ -353,7 +369,7 @@ public class MainMapsFragment extends com.google.android.gms.maps.SupportMapFrag
     private void checkLocationSettings() {
         // The result goes to settingsCallback, the host activity cast in onAttach, not to this
         // fragment.
-        com.google.android.gms.location.LocationServices.SettingsApi.checkLocationSettings(apiClient, settingsRequest).setResultCallback(settingsCallback);
+        LocationServices.SettingsApi.checkLocationSettings(apiClient, settingsRequest).setResultCallback(settingsCallback);
     }
 
     private void startLocationUpdates() {
@@ -361,7 +377,7 @@ public class MainMapsFragment extends com.google.android.gms.maps.SupportMapFrag
         // method never sets the flag itself.
         if (apiClient != null && apiClient.isConnected()) {
             try {
-                com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(
+                LocationServices.FusedLocationApi.requestLocationUpdates(
                         apiClient, locationRequest, this).setResultCallback(new StartGpsCallback(this));
             } catch (SecurityException ex) {
                 Log.e(TAG, "Location update not started.", ex);
@@ -378,7 +394,7 @@ public class MainMapsFragment extends com.google.android.gms.maps.SupportMapFrag
     private void stopLocationUpdates() {
         if (apiClient != null && apiClient.isConnected()) {
             try {
-                com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(
+                LocationServices.FusedLocationApi.removeLocationUpdates(
                         apiClient, this).setResultCallback(new StopGpsCallback(this));
             } catch (Exception ex) {
                 Log.e(TAG, "Location update not canceled.", ex);
@@ -533,12 +549,12 @@ public class MainMapsFragment extends com.google.android.gms.maps.SupportMapFrag
         // Acts only in plot mode and only when the renderer yields a marker. true sets yellow_dot;
         // false restores orange_dot.
         if (plotMode) {
-            com.google.android.gms.maps.model.Marker marker = findMarker(locData);
+            Marker marker = findMarker(locData);
             if (marker != null) {
                 if (current)
-                    marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.yellow_dot));
+                    marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.yellow_dot));
                 else
-                    marker.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.orange_dot));
+                    marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.orange_dot));
             }
         }
     }
@@ -678,10 +694,10 @@ public class MainMapsFragment extends com.google.android.gms.maps.SupportMapFrag
      * Returns a marker only when clusterManager.getRenderer() is a DefaultClusterRenderer; otherwise null, and no
      * highlight is drawn.
      */
-    private com.google.android.gms.maps.model.Marker findMarker(LocationData data) {
+    private Marker findMarker(LocationData data) {
         if (clusterManager != null
-                && clusterManager.getRenderer() instanceof com.google.maps.android.clustering.view.DefaultClusterRenderer) {
-            return ((com.google.maps.android.clustering.view.DefaultClusterRenderer) clusterManager.getRenderer()).getMarker(data);
+                && clusterManager.getRenderer() instanceof DefaultClusterRenderer) {
+            return ((DefaultClusterRenderer) clusterManager.getRenderer()).getMarker(data);
         }
         return null;
     }
@@ -741,13 +757,13 @@ public class MainMapsFragment extends com.google.android.gms.maps.SupportMapFrag
         switch (v.getId()) {
             case R.id.fab_zoom_in:
                 if (googleMap != null) {
-                    CameraUpdate cu = com.google.android.gms.maps.CameraUpdateFactory.zoomIn();
+                    CameraUpdate cu = CameraUpdateFactory.zoomIn();
                     googleMap.animateCamera(cu);
                 }
                 break;
             case R.id.fab_zoom_out:
                 if (googleMap != null) {
-                    CameraUpdate cu = com.google.android.gms.maps.CameraUpdateFactory.zoomOut();
+                    CameraUpdate cu = CameraUpdateFactory.zoomOut();
                     googleMap.animateCamera(cu);
                 }
                 break;

@@ -1,10 +1,11 @@
 package jp.peltevik.apps.gpsonetime.fragments;
 
 import android.os.Bundle;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import jp.peltevik.apps.gpsonetime.R;
 
-public class SettingsFragment extends android.support.v7.preference.PreferenceFragmentCompat {
+public class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
