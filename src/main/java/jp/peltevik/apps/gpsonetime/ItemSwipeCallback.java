@@ -21,10 +21,10 @@ class ItemSwipeCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        // Direction 4 asks before deleting, and only for a card saved in the database. Direction 8
-        // clears the stack at once with no prompt. Other directions do nothing.
+        // LEFT asks before deleting, and only for a card saved in the database. RIGHT clears the
+        // stack at once with no prompt. Other directions do nothing.
         switch (direction) {
-            case 4:
+            case ItemTouchHelper.LEFT:
                 // deleting/unsaving a saved card
                 if (activity.currentCard != null && activity.currentCard.isDbSaved()) {
 
@@ -40,7 +40,7 @@ class ItemSwipeCallback extends ItemTouchHelper.SimpleCallback {
                     }
                 }
                 break;
-            case 8:
+            case ItemTouchHelper.RIGHT:
                 // clear the card stack
                 activity.clearCards();
         }

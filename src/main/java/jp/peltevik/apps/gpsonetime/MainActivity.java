@@ -51,6 +51,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -951,7 +952,7 @@ public class MainActivity extends AppCompatActivity implements
      * Scans the specified file to make it appear in the Gallery.
      */
     private void scanMediaFile() {
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.fromFile(photoFile);
         mediaScanIntent.setData(contentUri);
         sendBroadcast(mediaScanIntent);
@@ -971,14 +972,14 @@ public class MainActivity extends AppCompatActivity implements
      * Returns the zoom level of the map, or 17 without a map.
      */
     private int getMapZoom() {
-        // 17 is the zoom level used when there is no map fragment; getMapType falls back to 1 in
-        // the same way.
+        // 17 is the zoom level used when there is no map fragment; getMapType falls back to
+        // MAP_TYPE_NORMAL in the same way.
         return getMapFragment() != null ? getMapFragment().getMapZoom() : 17;
     }
 
     private int getMapType() {
         return getMapFragment() != null ?
-                getMapFragment().getMapType() : 1;
+                getMapFragment().getMapType() : GoogleMap.MAP_TYPE_NORMAL;
     }
 
     /**

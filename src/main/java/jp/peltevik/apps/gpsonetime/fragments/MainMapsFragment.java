@@ -1,6 +1,7 @@
 package jp.peltevik.apps.gpsonetime.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.location.Location;
@@ -137,7 +138,7 @@ public class MainMapsFragment extends SupportMapFragment
         locationRequest = LocationRequest.create();
         // The 1000 and 0.1f values match those given to LocationManager in startManagerUpdates;
         // change both together.
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setNumUpdates(1);
         locationRequest.setInterval(1000L);
         locationRequest.setSmallestDisplacement(0.1f);
@@ -147,7 +148,7 @@ public class MainMapsFragment extends SupportMapFragment
         builder.setAlwaysShow(true);
         settingsRequest = builder.build();
         locationManager = (LocationManager) getActivity()
-                .getSystemService(getActivity().LOCATION_SERVICE);
+                .getSystemService(Context.LOCATION_SERVICE);
 
         // Each key is optional, and a missing one keeps the field default (0, false or null).
         // onSaveInstanceState always writes location, zoom_level, map_type and plot_mode.
@@ -169,7 +170,7 @@ public class MainMapsFragment extends SupportMapFragment
             lastLocation.setLatitude(MapPreferences.getMapCenterLat(getActivity(), -33.87365));
             lastLocation.setLongitude(MapPreferences.getMapCenterLon(getActivity(), 151.20689));
             zoomLevel = MapPreferences.getZoomLevel(getActivity(), 9.0f);
-            mapType = MapPreferences.getMapType(getActivity(), 1);
+            mapType = MapPreferences.getMapType(getActivity(), GoogleMap.MAP_TYPE_NORMAL);
             plotMode = MapPreferences.isPlotMode(getActivity(), false);
             highlightClusterId = null;
         }
@@ -592,20 +593,19 @@ public class MainMapsFragment extends SupportMapFragment
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
-        // Map type ints are 1 road, 4 hybrid, 2 satellite and 3 terrain. 1 is also the fallback in
-        // onCreate and getMapType.
+        // MAP_TYPE_NORMAL is also the fallback in onCreate and getMapType.
         switch (item.getItemId()) {
             case R.id.action_map_type_road_map:
-                setMapType(1);
+                setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 break;
             case R.id.action_map_type_hybrid:
-                setMapType(4);
+                setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
             case R.id.action_map_type_satellite:
-                setMapType(2);
+                setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 break;
             case R.id.action_map_type_terrain:
-                setMapType(3);
+                setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 break;
             default:
                 handled = super.onOptionsItemSelected(item);
@@ -671,7 +671,7 @@ public class MainMapsFragment extends SupportMapFragment
     }
 
     public int getMapType() {
-        return googleMap != null ? googleMap.getMapType() : 1;
+        return googleMap != null ? googleMap.getMapType() : GoogleMap.MAP_TYPE_NORMAL;
     }
 
     /**
@@ -772,7 +772,7 @@ public class MainMapsFragment extends SupportMapFragment
                 // permission and settings checks, and mode 2 records the map center at once.
                 if (requestingGps) {
                     stopGps();
-                    Snackbar.make(v, getString(R.string.snack_bar_canceled_text), 0).show();
+                    Snackbar.make(v, getString(R.string.snack_bar_canceled_text), Snackbar.LENGTH_LONG).show();
                 } else {
                     switch (gpsMode) {
                         case 0:
