@@ -40,7 +40,7 @@ class LocationResultReceiver extends ResultReceiver {
     /**
      * Tries to schedule a request retry attempt.
      */
-    private boolean scheduleRetry(int action) {
+    private boolean scheduleRetry(int searchType) {
         // geocodeAttempt starts at 0 for a new query, so failures at 0 and 1 each schedule a
         // retry, and the third failure posts the error.
         boolean couldRetry;
@@ -49,7 +49,7 @@ class LocationResultReceiver extends ResultReceiver {
         if (activity.geocodeAttempt < 2) {
             activity.geocodeAttempt++;
             // schedule retry
-            new Handler().postDelayed(new RetryRunnable(this, action), 300);
+            new Handler().postDelayed(new RetryRunnable(this, searchType), 300);
             couldRetry = true;
         } else {
             couldRetry = false;

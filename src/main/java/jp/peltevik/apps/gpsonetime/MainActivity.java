@@ -415,13 +415,13 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onRecordAdded(double lat, double lng, double accuracy, Date date, int addressCode){
+    public void onRecordAdded(double lat, double lng, double accuracy, Date date, int gpsMode){
         logEvent("GPS", "button_click_gps");
         // A non-positive accuracy shows no snackbar, but the card is still created.
         if(accuracy > 0){
             showAccuracy(accuracy);
         }
-        createCard(lat, lng, accuracy, date, addressCode);
+        createCard(lat, lng, accuracy, date, gpsMode);
     }
 
     @Override
@@ -888,12 +888,12 @@ public class MainActivity extends AppCompatActivity implements
         geocodeRequested = true;
     }
 
-    private Intent createGeocodeIntent(int searchOption) {
+    private Intent createGeocodeIntent(int searchType) {
         Intent intent = new Intent(this, GeoCoderIntentService.class);
         // Results come back through this receiver. It was created with a Handler on the UI thread,
         // so they are delivered on the main thread.
         intent.putExtra("jp.peltevik.apps.gpsonetime.receiver", resultReceiver);
-        intent.putExtra("jp.peltevik.apps.gpsonetime.extra_search_type", searchOption);
+        intent.putExtra("jp.peltevik.apps.gpsonetime.extra_search_type", searchType);
         return intent;
     }
 
@@ -1038,7 +1038,7 @@ public class MainActivity extends AppCompatActivity implements
     /**
      * Creates a card for a new GPS fix and requests its address.
      */
-    private void createCard(double lat, double lng, double acc, Date date, int result) {
+    private void createCard(double lat, double lng, double acc, Date date, int gpsMode) {
         // Every fix gets a new random id. The address starts as a placeholder text, and the
         // geocode result replaces it later. When auto-save is off, the card is marked as not
         // stored in the database.
@@ -1048,7 +1048,7 @@ public class MainActivity extends AppCompatActivity implements
                 lng,
                 getString(R.string.info_card_address_searching),
                 "",
-                result,
+                gpsMode,
                 acc,
                 date,
                 false, null, 2, true);

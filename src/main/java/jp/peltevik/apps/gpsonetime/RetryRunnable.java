@@ -5,21 +5,21 @@ import jp.peltevik.apps.gpsonetime.model.SavedLocation;
 class RetryRunnable implements Runnable {
 
     final LocationResultReceiver receiver;
-    final int action;
+    final int searchType;
 
-    RetryRunnable(LocationResultReceiver receiver, int action) {
+    RetryRunnable(LocationResultReceiver receiver, int searchType) {
         this.receiver = receiver;
-        this.action = action;
+        this.searchType = searchType;
     }
 
     @Override
     public void run() {
-        // action is the search type of the failed result. An address retry reads pendingAddress
-        // rather than the submitted text.
-        if (action == 1) {
+        // searchType is that of the failed result. An address retry reads pendingAddress rather
+        // than the submitted text.
+        if (searchType == 1) {
             // retry the address search
             receiver.activity.startAddressGeocode(receiver.activity.pendingAddress);
-        } else if (action == 2) {
+        } else if (searchType == 2) {
             // retry the location search.
             SavedLocation currentCard = receiver.activity.getCurrentCard();
             // A location retry uses whichever card is current now. With no current card, the retry

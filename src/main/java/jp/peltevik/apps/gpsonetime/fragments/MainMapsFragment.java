@@ -83,17 +83,17 @@ public class MainMapsFragment extends SupportMapFragment
     private LatLng gpsLatLng;
     private double gpsAccuracy;
 
-    // location plot variables
-    int plotTick;
+    // location marker blink variables
+    int blinkTick;
     private int gpsCount;
 
-    Runnable plotRunnable = new PollingRunnable(this);
+    Runnable blinkRunnable = new PollingRunnable(this);
     Handler handler;
 
     // fragment interactions
-    private OnRecordAddedListener locationListener;
+    private OnRecordAddedListener recordAddedListener;
     OnCenterChangedListener mapListener;
-    OnInfoWindowClickListener clusterListener;
+    OnInfoWindowClickListener infoWindowListener;
     OnRecordDeleteListener plotListener;
 
     private ResultCallback<LocationSettingsResult> settingsCallback;
@@ -114,9 +114,9 @@ public class MainMapsFragment extends SupportMapFragment
         // throws with the count in the message.
         try {
             settingsCallback = (ResultCallback) activity;
-            locationListener = (OnRecordAddedListener) activity;
+            recordAddedListener = (OnRecordAddedListener) activity;
             mapListener = (OnCenterChangedListener) activity;
-            clusterListener = (OnInfoWindowClickListener) activity;
+            infoWindowListener = (OnInfoWindowClickListener) activity;
             plotListener = (OnRecordDeleteListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement 5 Listeners");
@@ -306,9 +306,9 @@ public class MainMapsFragment extends SupportMapFragment
             addLocationMarker(lat, lon);
         else
             moveLocationMarker(lat, lon);
-        // Placed after the marker is created or moved and before the circle. resetPlot runs
-        // plotRunnable at once on this thread and needs the handler made in onCreate.
-        resetPlot();
+        // Placed after the marker is created or moved and before the circle. restartBlink runs
+        // blinkRunnable at once on this thread and needs the handler made in onCreate.
+        restartBlink();
         // add accuracy circle
         if (accuracyCircle == null) {
             addAccuracyCircle(new LatLng(lat, lon), accuracy);
@@ -317,20 +317,20 @@ public class MainMapsFragment extends SupportMapFragment
         }
     }
 
-    final void resetPlot() {
-        plotTick = 0;
-        // Any queued post of plotRunnable is dropped before the direct run, so repeated fixes
+    final void restartBlink() {
+        blinkTick = 0;
+        // Any queued post of blinkRunnable is dropped before the direct run, so repeated fixes
         // restart from tick 0 instead of stacking runs.
-        handler.removeCallbacks(plotRunnable);
-        plotRunnable.run();
+        handler.removeCallbacks(blinkRunnable);
+        blinkRunnable.run();
     }
 
     // blink the location marker for the first ticks, then keep it visible
     final void toggleLocationMarker() {
         if (locationMarker != null) {
-            // Visibility alternates on each call while plotTick is below 8. From 8 on it is forced
+            // Visibility alternates on each call while blinkTick is below 8. From 8 on it is forced
             // visible, so the marker never stays hidden.
-            if (plotTick < 8) {
+            if (blinkTick < 8) {
                 if (locationMarker.isVisible())
                     locationMarker.setVisible(false);
                 else
@@ -467,10 +467,10 @@ public class MainMapsFragment extends SupportMapFragment
      * clear current location data
      */
     public void clearLocation() {
-        // Does nothing before the map is ready. The pending plot run is removed first. Nulling the
+        // Does nothing before the map is ready. The pending blink run is removed first. Nulling the
         // marker and circle lets updateLocation and redrawLocationMarkers create new ones.
         if (googleMap != null) {
-            handler.removeCallbacks(plotRunnable);
+            handler.removeCallbacks(blinkRunnable);
             if (locationMarker != null) {
                 locationMarker.remove();
                 locationMarker = null;
@@ -538,7 +538,7 @@ public class MainMapsFragment extends SupportMapFragment
      */
     public void checkLocationPermission() {
         // Settings are checked only when ensurePermission returns true. The host activity must be
-        // an ae or the cast throws.
+        // an AppCompatActivity or the cast throws.
         if (PermissionHelper.ensurePermission((AppCompatActivity) (getActivity()), 6))
             checkLocationSettings();
     }
@@ -811,8 +811,8 @@ public class MainMapsFragment extends SupportMapFragment
             }
             moveCamera(lat, lon);
             updateLocation(lat, lon, accuracy);
-            if (locationListener != null) {
-                locationListener.onRecordAdded(lat, lon, accuracy, now, gpsMode);
+            if (recordAddedListener != null) {
+                recordAddedListener.onRecordAdded(lat, lon, accuracy, now, gpsMode);
             }
             // if requesting turn off
             if (requestingGps) {

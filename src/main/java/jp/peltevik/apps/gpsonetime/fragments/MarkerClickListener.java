@@ -14,10 +14,10 @@ class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
 	public boolean onMarkerClick(Marker marker) {
 		// The own location marker is handled here rather than by the cluster manager.
 		if (marker.equals(fragment.locationMarker)) {
-			if (fragment.clusterListener != null) 
-				fragment.clusterListener.onInfoWindowClicked();
+			if (fragment.infoWindowListener != null) 
+				fragment.infoWindowListener.onInfoWindowClicked();
 			
-			fragment.resetPlot();
+			fragment.restartBlink();
 			// Returning false leaves the map's default marker click behaviour in place.
 			return false;
 		}

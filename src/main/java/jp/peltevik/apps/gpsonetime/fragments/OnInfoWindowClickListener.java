@@ -2,7 +2,7 @@ package jp.peltevik.apps.gpsonetime.fragments;
 
 public interface OnInfoWindowClickListener {
 	/**
-	 * MarkerClickListener calls this when locationMarker is tapped, before the plot is reset.
+	 * MarkerClickListener calls this when locationMarker is tapped, before the marker blinks again.
 	 */
 	void onInfoWindowClicked();
 }

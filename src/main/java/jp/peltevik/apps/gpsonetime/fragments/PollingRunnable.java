@@ -9,15 +9,15 @@ class PollingRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		// Starting from plotTick 0, the marker toggles 8 times, 300 ms apart.
-		fragment.plotTick++;
+		// Starting from blinkTick 0, the marker toggles 8 times, 300 ms apart.
+		fragment.blinkTick++;
 		try {
 			fragment.toggleLocationMarker();
 		}
 		finally {
 			// Rescheduling sits in finally so that a failed toggle does not stop the sequence.
-			if (fragment.plotTick < 8)
-				fragment.handler.postDelayed(fragment.plotRunnable, 300L);
+			if (fragment.blinkTick < 8)
+				fragment.handler.postDelayed(fragment.blinkRunnable, 300L);
 		}
 	}
 }

@@ -45,11 +45,11 @@ public class ShareIntents {
      * become initial intents. Text targets are appended after email targets, so the main intent is
      * a text target whenever one exists.
      */
-    public static Intent createShareIntent(Context context, String shareTitle, SavedLocation savedLocation, int mapSateZoom, int mapSateType) {
+    public static Intent createShareIntent(Context context, String shareTitle, SavedLocation savedLocation, int mapZoom, int mapType) {
         final PackageManager packageManager = context.getPackageManager();
         final List<Intent> intents = new ArrayList<>();
 
-        final String mapUrl = getGoogleMapUrl(context, savedLocation, mapSateZoom, mapSateType);
+        final String mapUrl = getGoogleMapUrl(context, savedLocation, mapZoom, mapType);
         addEmailTargets(context, packageManager, intents, savedLocation, mapUrl);
         addTextTargets(context, packageManager, intents, savedLocation, mapUrl);
 
@@ -79,31 +79,30 @@ public class ShareIntents {
      * Picks the single-letter map type for the URL: satellite k, terrain p, hybrid h, and m for
      * anything else.
      */
-    private static String getGoogleMapUrl(Context context, SavedLocation savedLocation, int mapSateZoom, int mapSateType) {
+    private static String getGoogleMapUrl(Context context, SavedLocation savedLocation, int mapZoom, int mapType) {
         String typeName = "m";
 
-        if (mapSateType == GoogleMap.MAP_TYPE_SATELLITE) {
+        if (mapType == GoogleMap.MAP_TYPE_SATELLITE) {
             typeName = "k";
-        } else if (mapSateType == GoogleMap.MAP_TYPE_TERRAIN) {
+        } else if (mapType == GoogleMap.MAP_TYPE_TERRAIN) {
             typeName = "p";
-        } else if (mapSateType == GoogleMap.MAP_TYPE_HYBRID) {
+        } else if (mapType == GoogleMap.MAP_TYPE_HYBRID) {
             typeName = "h";
         }
 
         String result;
-        // This tests the linked-text setting, not the attachment setting: "1" forces the lat/lon
-        // URL.
-        final boolean isPhotoAttachment = AppSettings.getLinkedText(context).equals("1");
+        // The linked-text setting "1" forces the lat/lon URL.
+        final boolean isLatLonLink = AppSettings.getLinkedText(context).equals("1");
         // Falls back to lat/lon when there is no address text, so the link always points
         // somewhere.
-        if (isPhotoAttachment || TextUtils.isEmpty(savedLocation.getAddressText())) {
+        if (isLatLonLink || TextUtils.isEmpty(savedLocation.getAddressText())) {
             // Locale.US keeps a decimal point in the coordinates on any device, while the language
             // parameter still follows the device language.
             result = String.format(Locale.US,
                     context.getString(R.string.share_google_map_url_format_lat_lon),
                     savedLocation.getLat(),
                     savedLocation.getLon(),
-                    mapSateZoom,
+                    mapZoom,
                     typeName,
                     Locale.getDefault().getLanguage());
         } else {
@@ -111,7 +110,7 @@ public class ShareIntents {
             result = String.format(Locale.US,
                     context.getString(R.string.share_google_map_url_format_address),
                     Uri.encode(savedLocation.getAddressText()),
-                    mapSateZoom,
+                    mapZoom,
                     typeName,
                     Locale.getDefault().getLanguage());
         }
