@@ -36,9 +36,7 @@ public class LocationCursor extends CursorWrapper {
 
         // UUID.fromString throws IllegalArgumentException when the stored uuid text is null or not
         // a UUID. The date column holds epoch milliseconds.
-        LocationData locationData = new LocationData(UUID.fromString(uuidString), lat, lon, addressText, localeString,
+        return new LocationData(UUID.fromString(uuidString), lat, lon, addressText, localeString,
                 mode, accuracy, new Date(date), favorite, image, code);
-
-        return locationData;
     }
 }

@@ -42,7 +42,6 @@ public class AlertDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog builder;
         // A missing int reads as 0 and a missing string as null.
         int dialogType = getArguments().getInt("alert_dialog_type");
         String dialogTitle = getArguments().getString("alert_dialog_title");
@@ -50,7 +49,7 @@ public class AlertDialogFragment extends DialogFragment {
         int itemPosition = getArguments().getInt("alert_dialog_int_value");
         // Both buttons carry the same dialogType and itemPosition; only the boolean they report
         // differs.
-        builder = new AlertDialog.Builder(getActivity(), R.style.GammaAlertDialogStyle)
+        return new AlertDialog.Builder(getActivity(), R.style.GammaAlertDialogStyle)
                 .setTitle(dialogTitle)
                 .setMessage(dialogMessage)
                 .setPositiveButton(android.R.string.yes,
@@ -58,6 +57,5 @@ public class AlertDialogFragment extends DialogFragment {
                 .setNegativeButton(android.R.string.no,
                         new NegativeClickListener(this, dialogType, itemPosition))
                 .create();
-        return builder;
     }
 }

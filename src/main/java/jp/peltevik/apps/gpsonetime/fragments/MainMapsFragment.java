@@ -190,7 +190,7 @@ public class MainMapsFragment extends SupportMapFragment
                 savedInstanceState.getBoolean("requesting_gps"));
 
         // Passes this fragment, as an OnMapReadyCallback, to getMapAsync(). All map-dependent setup lives in onMapReady.
-        this.getMapAsync((OnMapReadyCallback) this);
+        this.getMapAsync(this);
     }
 
 
@@ -539,7 +539,7 @@ public class MainMapsFragment extends SupportMapFragment
     public void checkLocationPermission() {
         // Settings are checked only when ensurePermission returns true. The host activity must be
         // an AppCompatActivity or the cast throws.
-        if (PermissionHelper.ensurePermission((AppCompatActivity) (getActivity()), 6))
+        if (PermissionHelper.ensurePermission((AppCompatActivity) getActivity(), 6))
             checkLocationSettings();
     }
 

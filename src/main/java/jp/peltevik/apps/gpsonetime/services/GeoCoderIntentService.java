@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.os.ParcelUuid;
 import android.os.ResultReceiver;
 import android.util.Log;
@@ -100,9 +99,7 @@ public class GeoCoderIntentService extends IntentService {
             ParcelUuid cardId = null;
             if (searchType == 2 &&
                     intent.hasExtra("jp.peltevik.apps.gpsonetime.extra_card_id")) {
-                cardId =
-                        (ParcelUuid) intent.getParcelableExtra(
-                                "jp.peltevik.apps.gpsonetime.extra_card_id");
+                cardId = intent.getParcelableExtra("jp.peltevik.apps.gpsonetime.extra_card_id");
             }
 
             // A search type other than 1 or 2, including the default 0, passes this check, makes
@@ -131,10 +128,9 @@ public class GeoCoderIntentService extends IntentService {
                     * Return 1 address.
                     */
                     if( searchType == 2 ) {
-                        Parcelable parcelableLocation =
-                                intent.getParcelableExtra("jp.peltevik.apps.gpsonetime.extra_location_data");
                         // Precondition: the location extra holds a LatLng.
-                        LatLng location = (LatLng) parcelableLocation;
+                        LatLng location =
+                                intent.getParcelableExtra("jp.peltevik.apps.gpsonetime.extra_location_data");
                         addresses = geocoder.getFromLocation(
                                 location.latitude,
                                 location.longitude, 1);

@@ -109,7 +109,6 @@ public class CoordinateFormat {
         }
 
         // 360° prints as 0°.
-        final String ss = String.format(locale, "%d° %d′ %.1f″", (d == 360L) ? 0L : d, (int) minute, roundTo(second, 1));
-        return ss;
+        return String.format(locale, "%d° %d′ %.1f″", (d == 360L) ? 0L : d, (int) minute, roundTo(second, 1));
     }
 }

@@ -46,8 +46,6 @@ public class PhotoFiles {
     }
 
     private static String createPhotoFileName() {
-        final String photoFileName = "IMG_GPS_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()) + ".jpg";
-
-        return photoFileName;
+        return "IMG_GPS_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()) + ".jpg";
     }
 }

@@ -291,7 +291,6 @@ public class ShareIntents {
             builder.append(" ");
             builder.append(savedLocation.getAddressTextAttachCountryName(AppSettings.isAddCountryName(context)));
         }
-        final String text = new String(builder);
-        return text;
+        return builder.toString();
     }
 }
